@@ -84,7 +84,7 @@ private Image logo;
 					GameCanvas.loadingLines = wrapText(GameCanvas.tips[GameCanvas.tipIndex], font,
 							220);
 					GameCanvas.loadIcon = GameUtil.loadImage(new StringBuffer("/icons/")
-							.append(MapRenderer.stageIcons[GameCanvas.currentStage])
+							.append(MapRenderer.mapIds[GameCanvas.currentStage])
 							.append(".png").toString());
 				}
 				break;

@@ -25,7 +25,7 @@ public final class MapRenderer {
     private static int mapIndex;
     private static int frameCounter;
 
-    public static int getMapLength() {
+    public static int mapWidth() {
         return mapLength;
     }
 
@@ -210,13 +210,13 @@ public final class MapRenderer {
         }
     }
 
-    public static void advanceFrame() {
+    public static void update() {
         if (++frameCounter > 1000) {
             frameCounter = 0;
         }
     }
 
-    public static void render(final Graphics g) {
+    public static void drawBack(final Graphics g) {
         int n3 = 0;
         try {
             final Graphics graphics = g;
@@ -322,7 +322,7 @@ public final class MapRenderer {
         n3 = 4;
     }
 
-    public static void renderCloseLayer(final Graphics graphics) {
+    public static void drawFront(final Graphics graphics) {
         graphics.setClip(0, 0, 240, 360);
         if (MapRenderer.closeImage != null) {
             final int width = MapRenderer.closeImage.getWidth();
@@ -353,11 +353,11 @@ public final class MapRenderer {
         }
     }
 
-    public static int getBoundX() {
+    public static int viewLeft() {
         return MapRenderer.mapBounds[MapRenderer.mapIndex << 1];
     }
 
-    public static int getBoundY() {
+    public static int viewWidth() {
         return MapRenderer.mapBounds[(MapRenderer.mapIndex << 1) + 1];
     }
 

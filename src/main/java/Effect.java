@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// a short animation that plays once
+final class Effect extends Slot {
+	static final int FRAMES = 4;
+	int id, type, frame, x, y, z;
+
+	void start(int id, int type, int x, int y, int z) {
+		slotState = 0;
+		this.id = id;
+		this.type = type;
+		this.x = x;
+		this.y = y;
+		this.z = z;
+		frame = 0;
+	}
+
+	void update() {
+		if (++frame >= FRAMES)
+			slotState = -1;
+	}
+
+	void draw(Graphics g) {
+		Image img = resources.image("/effect/F" + type + ".png");
+		int w = GameUtil.imageWidth(img) / FRAMES;
+		int h = GameUtil.imageHeight(img);
+		g.setClip(0, 0, 240, 360);
+		GameUtil.drawRegion(g, frame * w, 0, w, h, x - GameCanvas.cameraX - (w >> 1),
+				z + y - (h >> 1) - GameCanvas.shakeOffset, 0, img);
+	}
+}

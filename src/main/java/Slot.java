@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+class Slot {
+	static GameUtil resources;
+	int slotState = -1; // -1: free
+
+	boolean isActive() {
+		return slotState != -1;
+	}
+
+	// draws a sheet standing on the ground at (x, z), y < 0 above it
+	static void drawSprite(Graphics g, Image img, int x, int y, int z, int transform) {
+		if (img == null)
+			return;
+		int w = img.getWidth();
+		int h = img.getHeight();
+		g.setClip(0, 0, 240, 360);
+		GameUtil.drawRegion(g, 0, 0, w, h, x - GameCanvas.cameraX - (w >> 1), z + y - h - GameCanvas.shakeOffset, transform, img);
+	}
+}

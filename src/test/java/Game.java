@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+// Starts the MIDlet in MicroEmulator, headless, and plays it through the canvas' keys.
+final class Game {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OK = -6, CANCEL = -7;
+	static final int TITLE = 3, PLAY = 4, LOADING = 7, PAUSE = 8;
+	static GameCanvas canvas;
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void until(String what, Check check) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!check.ok()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	static Object get(String field) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(canvas);
+	}
+
+	static void set(String field, Object value) throws Exception {
+		Field f = GameCanvas.class.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(canvas, value);
+	}
+
+	static int state() throws Exception {
+		return (Integer) get("gameState");
+	}
+
+	static int sub() throws Exception {
+		return (Integer) get("gameSub");
+	}
+
+	static Object call(String method) throws Exception {
+		Method m = GameCanvas.class.getDeclaredMethod(method);
+		m.setAccessible(true);
+		return m.invoke(canvas);
+	}
+
+	static void frames(int n) throws Exception {
+		Thread.sleep(n * 80L);
+	}
+
+	// a press the frame loop sees, then the release
+	static void press(int key) throws Exception {
+		canvas.keyPressed(key);
+		long end = System.currentTimeMillis() + 400;
+		while ((Integer) get("pressedKeys") != 0 && System.currentTimeMillis() < end)
+			Thread.sleep(10);
+		canvas.keyReleased(key);
+		frames(1);
+	}
+
+	static void hold(int key, Check until) throws Exception {
+		canvas.keyPressed(key);
+		try {
+			until("held key " + key, until);
+		} finally {
+			canvas.keyReleased(key);
+		}
+	}
+
+	// the intro, skipped with the right soft key
+	static void start() throws Exception {
+		Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "360", "640", "FightMIDlet" });
+		until("the canvas", () -> Display.getDisplay(FightMIDlet.instance).getCurrent() instanceof GameCanvas);
+		canvas = (GameCanvas) Display.getDisplay(FightMIDlet.instance).getCurrent();
+		until("a paint", () -> (Boolean) get("support"));
+	}
+
+	static void title() throws Exception {
+		start();
+		press(CANCEL);
+		until("the title", () -> state() == TITLE);
+	}
+
+	static boolean scrolling() throws Exception {
+		return (Boolean) get("scrollingLeft") || (Boolean) get("scrollingRight");
+	}
+
+	// moves the title carousel to an item and chooses it
+	static void choose(int item) throws Exception {
+		until("the carousel", () -> !scrolling());
+		while ((Integer) get("cursor") % 7 != item) {
+			press(item < 4 ? LEFT : RIGHT);
+			until("the carousel", () -> !scrolling());
+		}
+		press(FIRE);
+	}
+
+	static boolean playing() throws Exception {
+		return state() == PLAY && sub() == 0 && !(Boolean) get("fadeIn");
+	}
+
+	// a new game: the loading screen, the opening story paged through, the hero walking in
+	static void camp() throws Exception {
+		title();
+		choose(0);
+		until("the camp", Game::playing);
+		until("the opening", () -> GameCanvas.waitConfirm);
+		while (GameCanvas.inGame) {
+			press(FIRE);
+			frames(2);
+		}
+		until("the walk in", () -> !GameCanvas.player.autoWalk);
+	}
+}
