@@ -106,6 +106,12 @@ final class Game {
 		return state() == PLAY && sub() == 0 && !(Boolean) get("fadeIn");
 	}
 
+	static void walkTo(int x) throws Exception {
+		Player2 p = GameCanvas.player;
+		hold(p.x < x ? RIGHT : LEFT, () -> Math.abs(p.x - x) <= Player2.WALK_STEP);
+		frames(1);
+	}
+
 	// a new game: the loading screen, the opening story paged through, the hero walking in
 	static void camp() throws Exception {
 		title();
