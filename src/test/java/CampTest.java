@@ -71,12 +71,7 @@ public class CampTest {
 	@Test
 	public void rightEdgeOpensTheWorldMap() throws Exception {
 		Game.camp();
-		Game.until("the fall zone", () -> {
-			Game.canvas.keyPressed(Game.RIGHT);
-			return GameCanvas.fallZone.isArmed() || Game.sub() == 1;
-		});
-		Game.until("the world map", () -> Game.sub() == 1);
-		Game.canvas.keyReleased(Game.RIGHT);
+		Game.leaveCamp();
 		assertFalse(GameCanvas.fallZone.isArmed());
 		assertEquals(0, Game.get("currentMission"));
 	}

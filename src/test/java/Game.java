@@ -112,6 +112,35 @@ final class Game {
 		frames(1);
 	}
 
+	static void talkToCharles() throws Exception {
+		walkTo(150);
+		until("Charles", () -> GameCanvas.missionTalkReady);
+		press(FIRE);
+		until("his words", () -> GameCanvas.waitConfirm);
+	}
+
+	static void pageThrough() throws Exception {
+		while (GameCanvas.waitConfirm)
+			press(FIRE);
+	}
+
+	// the camp's right edge
+	static void leaveCamp() throws Exception {
+		until("the world map", () -> {
+			canvas.keyPressed(RIGHT);
+			return sub() == 1;
+		});
+		canvas.keyReleased(RIGHT);
+	}
+
+	// a new game, mission 0 taken, on the world map
+	static void map() throws Exception {
+		camp();
+		talkToCharles();
+		pageThrough();
+		leaveCamp();
+	}
+
 	// a new game: the loading screen, the opening story paged through, the hero walking in
 	static void camp() throws Exception {
 		title();

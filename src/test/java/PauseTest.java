@@ -49,11 +49,8 @@ public class PauseTest {
 	@Test
 	public void missionInfoShowsWhatIsLeft() throws Exception {
 		Game.camp();
-		Game.walkTo(150);
-		Game.until("Charles", () -> GameCanvas.missionTalkReady);
-		Game.press(Game.FIRE);
-		while (GameCanvas.waitConfirm)
-			Game.press(Game.FIRE);
+		Game.talkToCharles();
+		Game.pageThrough();
 		GameCanvas.missionLog.progress = 3;
 		Game.press(Game.OK);
 		item(1);

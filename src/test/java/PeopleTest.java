@@ -8,31 +8,19 @@ import org.junit.runner.RunWith;
 @RunWith(Fresh.class)
 public class PeopleTest {
 
-	private static void talkToCharles() throws Exception {
-		Game.walkTo(150);
-		Game.until("Charles", () -> GameCanvas.missionTalkReady);
-		Game.press(Game.FIRE);
-		Game.until("his words", () -> GameCanvas.waitConfirm);
-	}
-
-	private static void pageThrough() throws Exception {
-		while (GameCanvas.waitConfirm)
-			Game.press(Game.FIRE);
-	}
-
 	@Test
 	public void charlesBriefsThenReminds() throws Exception {
 		Game.camp();
-		talkToCharles();
+		Game.talkToCharles();
 		assertEquals(1, Mission.states[0]);
 		assertEquals(0, Mission.getCurrent());
 		assertEquals(0, Mission.getLast());
 		assertTrue(GameCanvas.currentLine.indexOf("\u5730\u9f99") >= 0);
-		pageThrough();
-		talkToCharles();
+		Game.pageThrough();
+		Game.talkToCharles();
 		assertTrue(GameCanvas.currentLine.indexOf("\u8fd8\u9700\u8981\u6d88\u706d8") >= 0);
 		assertEquals(1, Mission.states[0]);
-		pageThrough();
+		Game.pageThrough();
 	}
 
 	// the shop offers one row more for each mission Charles has given
