@@ -25,6 +25,21 @@ final class Game {
 		}
 	}
 
+	static Object of(Object o, String field) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	// the colour at a point of a frame painted now
+	static int pixel(int x, int y) throws Exception {
+		javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(360, 640);
+		canvas.paint(img.getGraphics());
+		int[] rgb = new int[1];
+		img.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xffffff;
+	}
+
 	static Object get(String field) throws Exception {
 		Field f = GameCanvas.class.getDeclaredField(field);
 		f.setAccessible(true);
@@ -139,6 +154,18 @@ final class Game {
 		talkToCharles();
 		pageThrough();
 		leaveCamp();
+	}
+
+	// mission 0 entered from the world map; its stages can be swapped for others first
+	static void stage(int... stages) throws Exception {
+		map();
+		if (stages.length > 0)
+			Mission.stages[0] = stages;
+		press(RIGHT);
+		press(FIRE);
+		press(FIRE);
+		press(FIRE);
+		until("the stage", () -> playing() && GameCanvas.currentStage == Mission.stages[0][0]);
 	}
 
 	// a new game: the loading screen, the opening story paged through, the hero walking in
