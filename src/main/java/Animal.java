@@ -11,7 +11,7 @@ final class Animal extends Slot {
 			{ { 0, 600, -150, 150, 2, 0, 300, 400, 1, 0 } }, null, { { 2, 400, -120, 150, -3, 1, 90, 200, 1, 0 } }, null,
 			{ { 1, 700, 0, 200, -2, 0, 160, 500, 1, 0 } }, null, { { 3, 300, -160, 150, 3, 0, 200, 100, 1, 0 } }, null,
 			{ { 3, 500, -160, 150, -3, 0, 200, 300, 1, 0 } }, null, null };
-	int slotIndex, type, x, y, depth, dx, dy, distance;
+	int slotIndex, depth, dx, dy, distance;
 	private int moved;
 	private boolean turn, fixed;
 

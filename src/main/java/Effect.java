@@ -4,16 +4,9 @@ import javax.microedition.lcdui.Image;
 // a short animation that plays once
 final class Effect extends Slot {
 	static final int FRAMES = 4;
-	int id, type, frame, x, y, z;
 
 	void start(int id, int type, int x, int y, int z) {
-		slotState = 0;
-		this.id = id;
-		this.type = type;
-		this.x = x;
-		this.y = y;
-		this.z = z;
-		frame = 0;
+		place(id, type, 0, x, y, z);
 	}
 
 	void update() {

@@ -38,7 +38,7 @@ final class Enemy extends Slot {
 			{ 5, 1, 1, 3, 0, 0, 170, 60, -1, 0, 8, 0, 1, 2, 0, 0, 150, 70, -1, 500, 5, 1, 1, 3, 0, 0, 200, 60, -1, 850,
 					8, 2, 1, 2, 1050, 0, 160, 70, -1, 1150, 5, 0, 1, 3, 0, 0, 180, 60, -1, 1450 },
 			{ 12, 1, 1, 1, 0, 0, 180, 800, 0, 0, 8, 0, 2, 9, 0, 0, 150, 70, -1, 0 } };
-	int id, type, frame, x, y, z, width, height, toughness, comboHits, aiDelay, faceDir;
+	int width, height, toughness, comboHits, aiDelay, faceDir;
 	boolean isBoss, canAct, alert;
 	// the strike of this frame, settled by Collision
 	int hitReach, hitPower;

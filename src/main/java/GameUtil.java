@@ -51,12 +51,11 @@ public final class GameUtil {
 		return GameCanvas.font.stringWidth(s);
 	}
 
-	// transform 0: as is, 1: mirrored, 2: upside down
+	// transform 0: as is, 1: mirrored, 2: upside down; leaves the clip on the whole play area
 	public static void drawRegion(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int transform, Image img) {
 		if (img == null)
 			return;
-		int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-		g.clipRect(dx, dy, w, h);
+		g.setClip(dx, dy, w, h);
 		int iw = img.getWidth();
 		int ih = img.getHeight();
 		switch (transform) {
@@ -70,7 +69,7 @@ public final class GameUtil {
 			g.drawImage(img, dx - sx, dy - sy, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
-		g.setClip(cx, cy, cw, ch);
+		g.setClip(0, 0, 240, 360);
 	}
 
 	public static void drawDigits(Graphics g, String s, int digitW, int digitH, int x, int y, Image img) {

@@ -4,9 +4,20 @@ import javax.microedition.lcdui.Image;
 class Slot {
 	static GameUtil resources;
 	int slotState = -1; // -1: free
+	int id, type, frame, x, y, z;
 
 	boolean isActive() {
 		return slotState != -1;
+	}
+
+	void place(int id, int type, int frame, int x, int y, int z) {
+		slotState = 0;
+		this.id = id;
+		this.type = type;
+		this.frame = frame;
+		this.x = x;
+		this.y = y;
+		this.z = z;
 	}
 
 	// draws a sheet standing on the ground at (x, z), y < 0 above it

@@ -3,18 +3,12 @@ import javax.microedition.lcdui.Graphics;
 // moving attacks of the hero, and the revival
 final class Spawner extends Slot {
 	static final int WAVE = 0, PILLAR = 1, REVIVAL = 5;
-	int id, type, frame, x, y, z, dx, dy, power, face;
+	int dx, dy, power, face;
 	private int time, vy, hitMask;
 
 	// time: frames it lasts, 0 for the revival that ends on the ground
 	void start(int id, int type, int frame, int x, int y, int z, int dx, int dy, int power, int face, int time) {
-		slotState = 0;
-		this.id = id;
-		this.type = type;
-		this.frame = frame;
-		this.x = x;
-		this.y = y;
-		this.z = z;
+		place(id, type, frame, x, y, z);
 		this.dx = dx;
 		this.dy = dy;
 		this.power = power;

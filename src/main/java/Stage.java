@@ -6,17 +6,10 @@ final class Stage extends Slot {
 	static short[] stageIndex = { 0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
 	// per person: type, x, y, z
 	static short[][] stageItems = { { CHARLES, 150, 0, 250, SHOPKEEPER, 300, 0, 250 } };
-	int id, type, frame, x, y, z;
 	private boolean near;
 
 	void spawn(int id, int type, int frame, int x, int y, int z) {
-		slotState = 0;
-		this.id = id;
-		this.type = type;
-		this.frame = frame;
-		this.x = x;
-		this.y = y;
-		this.z = z;
+		place(id, type, frame, x, y, z);
 	}
 
 	void update() {

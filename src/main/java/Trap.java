@@ -9,21 +9,14 @@ final class Trap extends Slot {
 			{ 900, 0, 160, 0, 1 }, {}, {}, {}, { 700, 0, 150, 1, 0, 1300, 0, 180, 0, 1 }, {}, {} };
 	// dx, dy, dz of each trap of a pattern
 	static short[][][] patterns = { { { 0, 0, 0 }, { 0, 0, 0, 40, 0, 0, 80, 0, 0 } }, { { 0, 0, 0, 0, 0, 40 } } };
-	int id, type, frame, x, y, z, power;
+	int power;
 
 	void spawn(int id, int type, int frame, int x, int y, int z, int power) {
-		slotState = 0;
-		this.id = id;
-		this.type = type;
-		this.frame = frame;
-		this.x = x;
-		this.y = y;
-		this.z = z;
+		place(id, type, frame, x, y, z);
 		this.power = power;
 	}
 
 	void update() {
-		frame++;
 		if (x < GameCanvas.cameraX - 240)
 			slotState = -1;
 	}

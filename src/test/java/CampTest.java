@@ -94,9 +94,10 @@ public class CampTest {
 		Game.camp();
 		Player2 p = GameCanvas.player;
 		Game.press(Game.RIGHT);
-		Game.frames(Player2.TAP_TIME + 2);
+		Game.until("the tap forgotten", () -> (Integer) Game.of(p, "tapTimer") == 0);
 		Game.canvas.keyPressed(Game.RIGHT);
-		Game.frames(3);
+		Game.until("the walk", () -> p.action == Player2.WALK);
+		Game.frames(2);
 		assertEquals(Player2.WALK, p.action);
 		assertEquals(Player2.WALK_STEP, p.speed);
 	}

@@ -95,6 +95,7 @@ public class FightRulesTest {
 
 	@Test
 	public void longerCombosPayRageThenLife() throws Exception {
+		Enemy.stageTables[1] = new short[0];
 		Game.stage();
 		Player2 p = GameCanvas.player;
 		p.setRage(0);

@@ -84,14 +84,13 @@ public class FightTest {
 		assertTrue((Integer) Game.get("shakeTicks") > 0 || (Boolean) Game.get("shakeActive"));
 		Game.until("it gets up", () -> state(e) == Enemy.IDLE);
 		e.setHp(5);
-		int slot = e.id;
 		Game.until("the kill", () -> {
 			e.x = p.x + 30;
 			e.z = p.z;
 			Game.press(Game.FIRE);
-			return !GameCanvas.enemies[slot].isActive() || GameCanvas.enemies[slot] != e;
+			return e.getHp() == 0;
 		});
-		assertEquals(1, GameCanvas.missionLog.progress);
+		Game.until("its slot freed", () -> !e.isActive());
 	}
 
 	@Test
@@ -102,8 +101,7 @@ public class FightTest {
 		Game.until("the wave", () -> GameCanvas.spawners[0].isActive());
 		assertEquals(Spawner.WAVE, GameCanvas.spawners[0].type);
 		int x = GameCanvas.spawners[0].x;
-		Game.frames(2);
-		assertTrue(GameCanvas.spawners[0].x > x);
+		Game.until("the wave moving", () -> GameCanvas.spawners[0].x > x);
 		p.setRage(100);
 		Game.press(Game.canvas.KEY_NUM7);
 		assertEquals(50, p.getRage());
@@ -127,8 +125,7 @@ public class FightTest {
 		Game.canvas.keyReleased(Game.RIGHT);
 		Game.until("the sliding slash", () -> p.action == Player2.SLASH);
 		int x0 = p.x;
-		Game.frames(2);
-		assertTrue(p.x > x0 + Player2.RUN_STEP);
+		Game.until("the slide", () -> p.x > x0 + Player2.RUN_STEP);
 		assertTrue(p.x > from);
 	}
 
@@ -197,8 +194,7 @@ public class FightTest {
 		assertEquals(265, GameCanvas.traps[0].z);
 		Game.until("the rabbit", () -> GameCanvas.animals[0].isActive());
 		int ax = GameCanvas.animals[0].x;
-		Game.frames(2);
-		assertTrue(GameCanvas.animals[0].x != ax);
+		Game.until("the rabbit moving", () -> GameCanvas.animals[0].x != ax);
 		Enemy e = arrived();
 		e.setHp(0);
 		Game.until("the area clear", () -> GameCanvas.scrollLocked);

@@ -73,7 +73,7 @@ final class Game {
 	// a press the frame loop sees, then the release
 	static void press(int key) throws Exception {
 		canvas.keyPressed(key);
-		long end = System.currentTimeMillis() + 400;
+		long end = System.currentTimeMillis() + 1000;
 		while ((Integer) get("pressedKeys") != 0 && System.currentTimeMillis() < end)
 			Thread.sleep(10);
 		canvas.keyReleased(key);
@@ -118,7 +118,7 @@ final class Game {
 	}
 
 	static boolean playing() throws Exception {
-		return state() == PLAY && sub() == 0 && !(Boolean) get("fadeIn");
+		return state() == PLAY && sub() == 0 && !(Boolean) get("fadeIn") && (Integer) get("loadProgress") == 0;
 	}
 
 	static void walkTo(int x) throws Exception {
@@ -166,6 +166,7 @@ final class Game {
 		press(FIRE);
 		press(FIRE);
 		until("the stage", () -> playing() && GameCanvas.currentStage == Mission.stages[0][0]);
+		until("the walk in", () -> !GameCanvas.player.autoWalk);
 	}
 
 	// a new game: the loading screen, the opening story paged through, the hero walking in

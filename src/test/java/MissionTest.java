@@ -172,8 +172,7 @@ public class MissionTest {
 		Game.press(Game.FIRE);
 		assertEquals(3, Game.sub());
 		int y = (Integer) Game.get("resultY");
-		Game.frames(3);
-		assertTrue((Integer) Game.get("resultY") < y);
+		Game.until("the text scrolling", () -> (Integer) Game.get("resultY") < y);
 		Game.press(Game.CANCEL);
 		Game.until("the title", () -> Game.state() == Game.TITLE);
 	}
