@@ -92,6 +92,7 @@ final class Enemy extends Slot {
 	void setState(int s) {
 		state = s;
 		timer = vy = 0;
+		canAct = s != HURT && s != DOWN;
 		// a new wave: the "go on" sign may show again once it is beaten
 		if (s == ENTER)
 			GameCanvas.summonCount = 0;
@@ -104,7 +105,6 @@ final class Enemy extends Slot {
 			return false;
 		hp -= Math.max(1, damage - defense);
 		faceDir = 1 - dir;
-		canAct = false;
 		if (hp <= 0) {
 			hp = 0;
 			setState(DYING);

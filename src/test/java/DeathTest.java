@@ -39,7 +39,7 @@ public class DeathTest {
 		assertEquals(2, GameCanvas.lives);
 		for (Enemy e : GameCanvas.enemies)
 			if (e.isActive())
-				assertTrue(e.alert);
+				assertTrue(e.alert && e.canAct);
 		Game.until("back in the fight", () -> p.action != Player2.REVIVED);
 	}
 
