@@ -12,18 +12,19 @@ public class DeathTest {
 	}
 
 	// the hero left with one point of life among the enemies
-	private static Player2 dying() throws Exception {
+	private static Player2 dying(int lives) throws Exception {
 		Game.stage();
+		GameCanvas.lives = lives;
 		Player2 p = GameCanvas.player;
 		p.setHp(1);
 		p.setRage(80);
-		Game.until("the fall", () -> !p.isActive());
 		return p;
 	}
 
 	@Test
 	public void lostLifeRevivesTheHero() throws Exception {
-		Player2 p = dying();
+		Player2 p = dying(3);
+		Game.until("the fall", () -> !p.isActive());
 		assertEquals(2, GameCanvas.lives);
 		assertTrue(overlay() > 0);
 		Spawner revival = GameCanvas.spawners[0];
@@ -45,10 +46,7 @@ public class DeathTest {
 
 	@Test
 	public void lastLifeLostEndsTheGame() throws Exception {
-		Game.stage();
-		GameCanvas.lives = 0;
-		Player2 p = GameCanvas.player;
-		p.setHp(1);
+		dying(0);
 		Game.until("the fail screen", () -> Game.sub() == 4);
 		assertEquals(-1, GameCanvas.lives);
 		Game.until("the title", () -> Game.state() == Game.TITLE);
@@ -57,10 +55,7 @@ public class DeathTest {
 
 	@Test
 	public void livesLeftMeanNoFailScreen() throws Exception {
-		Game.stage();
-		GameCanvas.lives = 1;
-		Player2 p = GameCanvas.player;
-		p.setHp(1);
+		Player2 p = dying(1);
 		Game.until("the fall", () -> !p.isActive());
 		Game.until("the revival", () -> p.isActive());
 		assertEquals(0, GameCanvas.lives);

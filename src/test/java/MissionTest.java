@@ -25,15 +25,19 @@ public class MissionTest {
 		Game.until("its death", () -> !e.isActive());
 	}
 
+	private static void pastTheResults() throws Exception {
+		Game.until("the results counted", () -> (Integer) Game.get("creditTimer") >= 10);
+		Game.press(Game.FIRE);
+		Game.until("the world map", () -> Game.sub() == 1);
+	}
+
 	// mission 0 done in its first stage, the results counted, back on the world map
 	private static void finishMissionZero() throws Exception {
 		Game.stage();
 		GameCanvas.missionLog.progress = 7;
 		kill(ofType(1));
 		Game.until("the results", () -> Game.sub() == 6);
-		Game.until("the results counted", () -> (Integer) Game.get("creditTimer") >= 10);
-		Game.press(Game.FIRE);
-		Game.until("the world map", () -> Game.sub() == 1);
+		pastTheResults();
 	}
 
 	@Test
@@ -93,9 +97,7 @@ public class MissionTest {
 		int total = (hp == p.getMaxHp() ? hp * 2 : hp) + 4 * 5;
 		assertEquals(String.valueOf(total), lines[10]);
 		assertEquals(gold + total, p.getScore());
-		Game.until("the results counted", () -> (Integer) Game.get("creditTimer") >= 10);
-		Game.press(Game.FIRE);
-		Game.until("the world map", () -> Game.sub() == 1);
+		pastTheResults();
 	}
 
 	@Test
@@ -151,9 +153,7 @@ public class MissionTest {
 		kill(ofType(1));
 		assertEquals(2, Mission.states[0]);
 		Game.until("the results", () -> Game.sub() == 6);
-		Game.until("the results counted", () -> (Integer) Game.get("creditTimer") >= 10);
-		Game.press(Game.FIRE);
-		Game.until("the world map", () -> Game.sub() == 1);
+		pastTheResults();
 		assertTrue(GameCanvas.missionComplete);
 		assertEquals(4, GameCanvas.missionLog.getFinishCount());
 		assertEquals(3, Mission.getNext());
