@@ -18,7 +18,6 @@ final class Effect extends Slot {
 		Image img = resources.image("/effect/F" + type + ".png");
 		int w = GameUtil.imageWidth(img) / FRAMES;
 		int h = GameUtil.imageHeight(img);
-		g.setClip(0, 0, 240, 360);
 		GameUtil.drawRegion(g, frame * w, 0, w, h, x - GameCanvas.cameraX - (w >> 1),
 				z + y - (h >> 1) - GameCanvas.shakeOffset, 0, img);
 	}

@@ -207,7 +207,6 @@ final class Enemy extends Slot {
 			return;
 		drawSprite(g, sheet(type), x, y, z, state == DOWN || state == DYING ? 2 : faceDir == 1 ? 0 : 1);
 		if (state == HURT) {
-			g.setClip(0, 0, 240, 360);
 			g.setColor(0xffffff);
 			g.drawRect(x - GameCanvas.cameraX - (width >> 1), z + y - height - GameCanvas.shakeOffset, width, height);
 		}

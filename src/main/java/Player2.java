@@ -337,7 +337,6 @@ final class Player2 {
 		if (!active || invulnerable > 0 && (frame & 1) == 1)
 			return;
 		Slot.drawSprite(g, sheet(), x, y, z, action == DEAD ? 2 : faceDir == 1 ? 0 : 1);
-		g.setClip(0, 0, 240, 360);
 		int sx = x - GameCanvas.cameraX;
 		int sy = z + y - GameCanvas.shakeOffset;
 		if (action == ATTACK || action == SLASH) {

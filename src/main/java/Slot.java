@@ -26,7 +26,6 @@ class Slot {
 			return;
 		int w = img.getWidth();
 		int h = img.getHeight();
-		g.setClip(0, 0, 240, 360);
 		GameUtil.drawRegion(g, 0, 0, w, h, x - GameCanvas.cameraX - (w >> 1), z + y - h - GameCanvas.shakeOffset, transform, img);
 	}
 }

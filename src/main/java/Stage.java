@@ -24,9 +24,7 @@ final class Stage extends Slot {
 
 	void draw(Graphics g) {
 		drawSprite(g, resources.image("/people/P" + type + ".png"), x, y, z, 1);
-		if (near) {
-			g.setClip(0, 0, 240, 360);
+		if (near)
 			GameUtil.drawBorderedString("!", x - GameCanvas.cameraX - 2, z - 80 - GameCanvas.shakeOffset, 0xffff00, 0, g);
-		}
 	}
 }
