@@ -1401,7 +1401,6 @@ private Image logo;
 		try {
 			int j = mapKeyCode(i);
 			heldKeys &= ~j;
-			pressedKeys = 0;
 		} catch (Exception _ex) {
 		}
 	}
@@ -2034,6 +2033,7 @@ private Image logo;
 		while (GameCanvas.running)
 			try {
 				long l = System.currentTimeMillis();
+				int framePress = pressedKeys;
 				switch (GameCanvas.gameState) {
 				default:
 					break;
@@ -2992,6 +2992,9 @@ private Image logo;
 
 				repaint();
 				serviceRepaints();
+				// a press goes once its key is up and a whole frame has seen it
+				if (pressedKeys == framePress && (heldKeys & framePress) == 0)
+					pressedKeys = 0;
 
 				long l1 = System.currentTimeMillis() - l;
 				Thread.yield();
@@ -3124,20 +3127,18 @@ private Image logo;
 		short startY = 0;
 		short startZ = 0;
 		int facing = 0;
-		if (enemies[id].x < player.x)
-			facing = 1;
 		switch (Enemy.spawnTable[gen * i + 1]) {
 		default:
 			break;
 		// 地图左侧生成敌人
 		case 0:
-			startX = cameraX - enemies[id].width;
+			startX = cameraX - Collision.sizes[Enemy.spawnTable[gen * i] << 1];
 			startY = Enemy.spawnTable[gen * i + 5];
 			startZ = Enemy.spawnTable[gen * i + 6];
 			break;
 		// 地图右侧生成敌人
 		case 1:
-			startX = cameraX + 240 + enemies[id].width;
+			startX = cameraX + 240 + Collision.sizes[Enemy.spawnTable[gen * i] << 1];
 			startY = Enemy.spawnTable[gen * i + 5];
 			startZ = Enemy.spawnTable[gen * i + 6];
 			break;
@@ -3148,6 +3149,8 @@ private Image logo;
 			startZ = Enemy.spawnTable[gen * i + 6];
 			break;
 		}
+		if (startX < player.x)
+			facing = 1;
 
 		Enemy enemy = enemies[id];
 		short enemyType = Enemy.spawnTable[gen * i];
@@ -3257,7 +3260,6 @@ private Image logo;
 			}
 			trapSpawn++;
 		} while (trapSpawn < i);
-		trapSpawn = 0;
 	}
 
 	private void gotoNextStage(int i) {
@@ -3619,6 +3621,7 @@ private Image logo;
 	private static boolean saveGame() {
 		System.out.println("<saveGame>");
 		boolean flag = false;
+		RecordStore recordstore = null;
 		try {
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
 			DataOutputStream dataoutputstream = new DataOutputStream(
@@ -3670,7 +3673,7 @@ private Image logo;
 			byte abyte0[] = bytearrayoutputstream.toByteArray();
 			bytearrayoutputstream.close();
 			dataoutputstream.close();
-			RecordStore recordstore = RecordStore.openRecordStore("3win",
+			recordstore = RecordStore.openRecordStore("3win",
 					true);
 			int l1 = recordstore.getNumRecords();
 			if (l1 == 0)
@@ -3678,22 +3681,32 @@ private Image logo;
 			else
 				recordstore.setRecord(1, abyte0, 0,
 						abyte0.length);
-			recordstore.closeRecordStore();
 			flag = true;
 		} catch (Exception exception) {
 			System.out.println((new StringBuffer("save game err--------"))
 					.append(exception)
 					.toString());
+		} finally {
+			closeRecordStore(recordstore);
 		}
 		return flag;
+	}
+
+	private static void closeRecordStore(RecordStore recordstore) {
+		try {
+			if (recordstore != null)
+				recordstore.closeRecordStore();
+		} catch (Exception exception) {
+		}
 	}
 
 	private static boolean loadGame() {
 		System.out.println("<readGame>");
 		int i = 0;
 		boolean flag = false;
+		RecordStore recordstore = null;
 		try {
-			RecordStore recordstore = RecordStore
+			recordstore = RecordStore
 					.openRecordStore("3win", false);
 			if (recordstore == null)
 				return false;
@@ -3749,11 +3762,12 @@ private Image logo;
 					.append(player.getMaxRage()).toString());
 			bytearrayinputstream.close();
 			datainputstream.close();
-			recordstore.closeRecordStore();
 			flag = true;
 		} catch (Exception exception) {
 			System.err.println((new StringBuffer("E: "))
 					.append(exception).append(" debug=").append(i).toString());
+		} finally {
+			closeRecordStore(recordstore);
 		}
 		return flag;
 	}

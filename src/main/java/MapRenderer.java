@@ -147,7 +147,7 @@ public final class MapRenderer {
             if (GameUtil.randomInt(100) < 50) {
                 MapRenderer.firePositions[i] = n3;
             } else {
-                MapRenderer.firePositions[i] = -n3;
+                MapRenderer.firePositions[i] = -n3 - 1;
             }
             n3 += MapRenderer.fireImages[MapRenderer.fireImageIndices[i]].getWidth() * (1 + GameUtil.randomInt(3));
             System.out.println(new StringBuffer().append("fireImageIndex[").append(i).append("]=").append(MapRenderer.fireImageIndices[i]).append(",fireImagePos[").append(i).append("]=").append(MapRenderer.firePositions[i]).toString());
@@ -341,7 +341,7 @@ public final class MapRenderer {
                     final int n3 = MapRenderer.fireImageIndices[i];
                     final int width2 = MapRenderer.fireImages[n3].getWidth();
                     final int n4 = MapRenderer.fireImages[n3].getHeight() / 3;
-                    final int abs = Math.abs(MapRenderer.firePositions[i]);
+                    final int abs = Math.abs(MapRenderer.firePositions[i]) - 1;
                     final int n5 = 360 - n4 + 5;
                     if (MapRenderer.isInView(abs, n5, width2, n4)) {
                         graphics.setClip(abs - GameCanvas.cameraX, n5 - GameCanvas.shakeOffset, width2, n4);
