@@ -145,7 +145,7 @@ private Image logo;
 				player.setScore(0);
 				player.maxCombo = 0;
 			}
-			player.place(0, 0, 0, -28, 0, 265, 1);
+			player.place(0, 0, Player2.STAND, -28, 0, 265, 1);
 			player.autoWalk = true;
 			for (int j = 0; j < enemies.length; j++)
 				enemies[j] = new Enemy();
@@ -602,7 +602,7 @@ private Image logo;
 				int i2 = (missionPos[(j1 << 1) + 1] + 40 - viewY)
 						- (i1 >> 1);
 				g.setClip(l1, i2, k, i1);
-				g.drawImage(worldMapImages[3], l1 - k1b, i2, 20);
+				g.drawImage(worldMapImages[3], l1 - k1b, i2, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 240, 360);
 			}
 		}
@@ -622,7 +622,7 @@ private Image logo;
 					int k3 = (missionPaths[j2][(i3 << 1) + 1] + 40 - viewY)
 							- (i1 >> 1);
 					g.setClip(j3, k3, k, i1);
-					g.drawImage(worldMapImages[4], j3 - k2b, k3, 20);
+					g.drawImage(worldMapImages[4], j3 - k2b, k3, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, 240, 360);
 				}
 
@@ -690,7 +690,7 @@ private Image logo;
 		for (int i9 = 0; i9 < k8; i9++) {
 			g.drawImage(worldMapImages[1], 0 + i9 * borderW, mapTopMargin,
 					Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(worldMapImages[2], 0 + i9 * borderW, 360 - mapTopMargin, 0x14);
+			g.drawImage(worldMapImages[2], 0 + i9 * borderW, 360 - mapTopMargin, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, 240, 360);
@@ -848,17 +848,17 @@ private Image logo;
 	private void drawHud(Graphics g) {
 		final int COMBO_THRESHOLD = 50;
 		g.setClip(0, 0, 240, 360);
-		g.drawImage(statusBarImages[0], 0, 0, 0x14);
+		g.drawImage(statusBarImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
 		g.setClip(25, 2, player.getHp() * 113 / player.getMaxHp(),
 				5);
-		g.drawImage(statusBarImages[1], 25, 2, 20);
+		g.drawImage(statusBarImages[1], 25, 2, Graphics.TOP | Graphics.LEFT);
 		g.setClip(24, 12, player.getRage() * 113 / player.getMaxRage(),
 				2);
-		g.drawImage(statusBarImages[2], 24, 12, 20);
+		g.drawImage(statusBarImages[2], 24, 12, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 360);
 		for (int k = 0; k < lives; k++)
 			g.drawImage(statusBarImages[14],
-					24 + k * 15, 18, 0x14);
+					24 + k * 15, 18, Graphics.TOP | Graphics.LEFT);
 
 		int[] iconPos = { 142, 4, 160, 4 };
 		for (int i1 = 0; i1 < 2; i1++)
@@ -898,7 +898,7 @@ private Image logo;
 					62, j3 - comboMeter * j3 / COMBO_THRESHOLD - 2, 3);
 		} else {
 			int l3 = gaugeOffset;
-			int l4 = player.rageTime() * j3 / 350;
+			int l4 = player.rageTime() * j3 / Player2.RAGE_TIME;
 			g.setColor(0);
 			g.fillRect(l3, 61, j3 - 2, 5);
 			g.setClip(l3, 61, l4, 5);
@@ -971,11 +971,11 @@ private Image logo;
 				g.setClip(0, 0, 240, 360);
 				int j = 240 - GameUtil.imageWidth(statusBarImages[18]);
 				int k = 360 - GameUtil.imageHeight(statusBarImages[18]);
-				g.drawImage(statusBarImages[18], j, k, 0x14);
+				g.drawImage(statusBarImages[18], j, k, Graphics.TOP | Graphics.LEFT);
 				if (enemies[i].type == GUAI_TYPE_HEZHANGQIN) {
-					g.drawImage(statusBarImages[15], j + 99, k + 4, 0x14);
+					g.drawImage(statusBarImages[15], j + 99, k + 4, Graphics.TOP | Graphics.LEFT);
 				} else if (enemies[i].type == GUAI_TYPE_GUAIWANG) {
-					g.drawImage(statusBarImages[16], j + 99, k + 4, 0x14);
+					g.drawImage(statusBarImages[16], j + 99, k + 4, Graphics.TOP | Graphics.LEFT);
 				}
 				if (enemies[i].type == GUAI_TYPE_HEZHANGQIN
 						|| enemies[i].type == GUAI_TYPE_GUAIWANG) {
@@ -986,7 +986,7 @@ private Image logo;
 							/ enemies[i].getMaxHp(), k + 18, enemies[i].getHp()
 							* GameUtil.imageWidth(statusBarImages[17]) / enemies[i].getMaxHp(),
 							GameUtil.imageHeight(statusBarImages[17]));
-					g.drawImage(statusBarImages[17], j + 4, k + 18, 0x14);
+					g.drawImage(statusBarImages[17], j + 4, k + 18, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -1219,16 +1219,16 @@ private Image logo;
 			g.fillRect(0, 0, 240, 360);
 		}
 		dimFrame++;
-		g.drawImage(gameMenuImages[0], 120, 180, 3);
+		g.drawImage(gameMenuImages[0], 120, 180, Graphics.HCENTER | Graphics.VCENTER);
 
 		if (i == 0) {
 			g.setColor(13943916);
-			g.drawString("\u8FD4\u56DE", 230, 351, 8 | 32);
+			g.drawString("\u8FD4\u56DE", 230, 351, Graphics.RIGHT | Graphics.BOTTOM);
 			return;
 		} else if (i == 1) {
 			g.setColor(13943916);
-			g.drawString("\u786E\u5B9A", 10, 351, 4 | 32);
-			g.drawString("\u8FD4\u56DE", 230, 351, 8 | 32);
+			g.drawString("\u786E\u5B9A", 10, 351, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawString("\u8FD4\u56DE", 230, 351, Graphics.RIGHT | Graphics.BOTTOM);
 			return;
 		} else {
 			return;
@@ -1701,7 +1701,7 @@ private Image logo;
 										215, 0, 0, 16773120);
 								g.drawImage(
 										GameCanvas.dialogImages[2],
-										229, 349, 20);
+										229, 349, Graphics.TOP | Graphics.LEFT);
 
 								// 绘制说话者头像，头像图共5帧
 								Image image1 = GameCanvas.dialogImages[1];
@@ -2403,7 +2403,7 @@ private Image logo;
 						} else if (!inGame) {
 							if (player.autoWalk) {
 								player.setFacing(1, true);
-								player.setAnimation(4, 0, 0);
+								player.setAnimation(Player2.WALK, 0, 0);
 								player.setMotion(1);
 								if (player.x > mapLeft + 30) {
 									player.autoWalk = false;
@@ -2840,12 +2840,12 @@ private Image logo;
 								if (!player.isActive() && lives < 0) {
 									setRoundState(4);
 								}
-								missionLog.update(8, -1);
+								missionLog.update(Mission.EVENT_FRAME, -1);
 								int id;
 								if (scrollLocked && summonCount < 1
 										&& (id = findFreeSlot(animals)) >= 0) {
 									System.out.println("id = " + id);
-									animals[id].spawn(id, 4, 0, cameraX,
+									animals[id].spawn(id, Animal.SIGN, 0, cameraX,
 											-60, 0, 8, 0, 160, 1);
 									summonCount++;
 								}
@@ -3091,7 +3091,7 @@ private Image logo;
 				ai[5] = 1;
 				enemies[i].setTarget(ai);
 				enemies[i].setAlert(true);
-				enemies[i].setState(4);
+				enemies[i].setState(Enemy.CHASE);
 			}
 		}
 	}
@@ -3179,7 +3179,7 @@ private Image logo;
 		enemy.comboHits = 0;
 		enemy.canAct = true;
 		enemy.aiDelay = 10;
-		enemy.setState(20);
+		enemy.setState(Enemy.ENTER);
 	}
 
 	private static void spawnTraps() {
@@ -3321,7 +3321,7 @@ private Image logo;
 				}
 			}
 
-			spawners[0].start(0, 5, 0, cameraX + 120,
+			spawners[0].start(0, Spawner.REVIVAL, 0, cameraX + 120,
 					-200, player.z, 0, 2, 0, 1, 0);
 			GameCanvas.worldMap.trigger();
 		}
@@ -3330,7 +3330,7 @@ private Image logo;
 	public static void revive(int i, int j, int k) {
 		player.setHp(player.getMaxHp());
 		player.setRage(0);
-		player.place(0, 0, 20, i,
+		player.place(0, 0, Player2.REVIVED, i,
 				0, k, 1);
 		activateEnemies(false);
 		System.out.println((new StringBuffer("relive role,remain life="))

@@ -224,8 +224,8 @@ public final class MapRenderer {
                 final int n = frameCounter % MapRenderer.backLayerImages.length;
                 graphics.setClip(0, 0, MapRenderer.backLayerImages[n].getWidth(), MapRenderer.backLayerImages[n].getHeight());
                 final int n2 = GameCanvas.cameraX % MapRenderer.backLayerImages[n].getWidth();
-                graphics.drawImage(MapRenderer.backLayerImages[n], 120 - n2, 0, 17);
-                graphics.drawImage(MapRenderer.backLayerImages[n], 120 - n2 + MapRenderer.backLayerImages[n].getWidth(), 0, 17);
+                graphics.drawImage(MapRenderer.backLayerImages[n], 120 - n2, 0, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawImage(MapRenderer.backLayerImages[n], 120 - n2 + MapRenderer.backLayerImages[n].getWidth(), 0, Graphics.HCENTER | Graphics.TOP);
             }
             n3 = 1;
             final Graphics graphics2 = g;
@@ -248,7 +248,7 @@ public final class MapRenderer {
                 }
                 final int n7 = MapRenderer.farOffset % width;
                 for (int i = n5 - 1; i >= 0; --i) {
-                    graphics2.drawImage(MapRenderer.farLayerImages[0], i * width - n7, 0, 20);
+                    graphics2.drawImage(MapRenderer.farLayerImages[0], i * width - n7, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (MapRenderer.cloudImages != null) {
@@ -259,7 +259,7 @@ public final class MapRenderer {
                         MapRenderer.cloudPositions[i] = 0;
                     }
                     final int n8 = GameCanvas.cameraX + 240 + width - MapRenderer.cloudPositions[i];
-                    graphics2.drawImage(MapRenderer.cloudImages[i], n8 - width - GameCanvas.cameraX, 20 + i * 20, 20);
+                    graphics2.drawImage(MapRenderer.cloudImages[i], n8 - width - GameCanvas.cameraX, 20 + i * 20, Graphics.TOP | Graphics.LEFT);
                 }
             }
             n3 = 2;
@@ -269,7 +269,7 @@ public final class MapRenderer {
                 for (int i = 0; i < MapRenderer.midLayerImageIndices.length; ++i) {
                     final int n9 = MapRenderer.midLayerPositions[i];
                     if (MapRenderer.isInView(n9, 0, MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getWidth(), MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getHeight())) {
-                        graphics3.drawImage(MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]], n9 - GameCanvas.cameraX, 0 - GameCanvas.shakeOffset, 20);
+                        graphics3.drawImage(MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]], n9 - GameCanvas.cameraX, 0 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -284,7 +284,7 @@ public final class MapRenderer {
             }
             final int n11 = GameCanvas.cameraX % width;
             for (int i = n10 - 1; i >= 0; --i) {
-                graphics4.drawImage(MapRenderer.groundImage, i * width - n11, 360 - GameCanvas.shakeOffset, 36);
+                graphics4.drawImage(MapRenderer.groundImage, i * width - n11, 360 - GameCanvas.shakeOffset, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (MapRenderer.tentImage != null) {
                 final int width2 = MapRenderer.tentImage.getWidth();
@@ -293,7 +293,7 @@ public final class MapRenderer {
                 final int n13 = 360 - height - height2;
                 if (MapRenderer.isInView(n12, n13, width2, height2)) {
                     graphics4.setClip(n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, width2, height2);
-                    graphics4.drawImage(MapRenderer.tentImage, n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, 20);
+                    graphics4.drawImage(MapRenderer.tentImage, n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                     graphics4.setClip(0, 0, 240, 360);
                 }
             }
@@ -307,7 +307,7 @@ public final class MapRenderer {
                         final int n17 = 360 - height - n15 - 5;
                         if (MapRenderer.isInView(n16, n17, width3, n15)) {
                             graphics4.setClip(n16 - GameCanvas.cameraX, n17 - GameCanvas.shakeOffset, width3, n15);
-                            graphics4.drawImage(MapRenderer.fireImages[n14], n16 - GameCanvas.cameraX, n17 - frameCounter % 3 * n15 - GameCanvas.shakeOffset, 20);
+                            graphics4.drawImage(MapRenderer.fireImages[n14], n16 - GameCanvas.cameraX, n17 - frameCounter % 3 * n15 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                             graphics4.setClip(0, 0, 240, 360);
                         }
                     }
@@ -332,7 +332,7 @@ public final class MapRenderer {
             }
             final int n2 = GameCanvas.cameraX % width;
             for (int i = n - 1; i >= 0; --i) {
-                graphics.drawImage(MapRenderer.closeImage, i * width - n2, 0, 20);
+                graphics.drawImage(MapRenderer.closeImage, i * width - n2, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (MapRenderer.fireImages != null) {
@@ -345,7 +345,7 @@ public final class MapRenderer {
                     final int n5 = 360 - n4 + 5;
                     if (MapRenderer.isInView(abs, n5, width2, n4)) {
                         graphics.setClip(abs - GameCanvas.cameraX, n5 - GameCanvas.shakeOffset, width2, n4);
-                        graphics.drawImage(MapRenderer.fireImages[n3], abs - GameCanvas.cameraX, n5 - frameCounter % 3 * n4 - GameCanvas.shakeOffset, 20);
+                        graphics.drawImage(MapRenderer.fireImages[n3], abs - GameCanvas.cameraX, n5 - frameCounter % 3 * n4 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(0, 0, 240, 360);
                     }
                 }
