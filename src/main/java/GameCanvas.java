@@ -228,7 +228,6 @@ private Image logo;
 			comboActive = false;
 			comboValue = 0;
 			animFrame = 0;
-			animFrame = 0;
 			comboPending = false;
 			worldMap.reset();
 			try {
@@ -251,12 +250,11 @@ private Image logo;
 			break;
 
 		case 3:
-			Font font1 = font;
 			timerStart = System.currentTimeMillis();
-			endingLines = wrapText(endingText, font1, 220);
+			endingLines = wrapText(endingText, font, 220);
 			resultStartY = 340;
 			resultY = 340;
-			resultHeight = (font1.getHeight() << 1) * (endingLines.length + 3);
+			resultHeight = (font.getHeight() << 1) * (endingLines.length + 3);
 			try {
 				if (winImage == null)
 					winImage = GameUtil.loadImage("/win/0.png");
@@ -391,7 +389,6 @@ private Image logo;
 		g.setClip(0, 0, 240, 360);
 		final int i = 240 - (shopImages[0].getWidth() << 1);
 		final int j = (360 - shopImages[0].getHeight()) / 2;
-		shopImages[0].getWidth();
 		g.drawImage(shopImages[0],i/2, (360 - shopImages[0].getHeight()) / 2, Graphics.TOP| Graphics.LEFT);
 		GameUtil.drawRegion(g, 0, 0,
 				shopImages[0].getWidth(), shopImages[0].getHeight(), i/2 + shopImages[0].getWidth() - 2, (360 - shopImages[0].getHeight()) / 2, 1, shopImages[0]);
@@ -597,7 +594,7 @@ private Image logo;
 				if (missionFlags[j1] < 0)
 					k1b = 0;
 				else if (missionFlags[j1] > 0)
-					k1b = 0 + k;
+					k1b = k;
 				int l1 = missionPos[j1 << 1] - viewX - (k >> 1);
 				int i2 = (missionPos[(j1 << 1) + 1] + 40 - viewY)
 						- (i1 >> 1);
@@ -615,7 +612,7 @@ private Image logo;
 				if (missionDone[j2] < 0)
 					k2b = 0;
 				else if (missionDone[j2] > 0)
-					k2b = 0 + k;
+					k2b = k;
 				for (int i3 = 0; i3 < missionPaths[j2].length >> 1; i3++) {
 					int j3 = missionPaths[j2][i3 << 1] - viewX
 							- (k >> 1);
@@ -688,9 +685,9 @@ private Image logo;
 		if (240 % borderW != 0)
 			k8 = 240 / borderW + 1;
 		for (int i9 = 0; i9 < k8; i9++) {
-			g.drawImage(worldMapImages[1], 0 + i9 * borderW, mapTopMargin,
+			g.drawImage(worldMapImages[1], i9 * borderW, mapTopMargin,
 					Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(worldMapImages[2], 0 + i9 * borderW, 360 - mapTopMargin, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(worldMapImages[2], i9 * borderW, 360 - mapTopMargin, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, 240, 360);
@@ -878,7 +875,6 @@ private Image logo;
 				+ 4 + 2, 345, shopImages[9]);
 
 		g.setClip(0, 0, 240, 360);
-		statusBarImages[6].getWidth();
 		int j3 = statusBarImages[6].getWidth();
 		if (comboMeter < COMBO_THRESHOLD) {
 			if (comboMeter > 1)
@@ -1126,22 +1122,21 @@ private Image logo;
 	}
 
 	private void drawVictory(Graphics g) {
-		Font font1 = font;
 		g.setClip(0, 0, 240, 360);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 360);
-		g.setFont(font1);
+		g.setFont(font);
 		g.setColor(0xffffff);
 		g.drawString("\u6E38\u620F\u80DC\u5229", 120, 3, Graphics.TOP
 				| Graphics.HCENTER);
-		g.drawImage(winImage, 120, font1.getHeight() + 6, Graphics.TOP
+		g.drawImage(winImage, 120, font.getHeight() + 6, Graphics.TOP
 				| Graphics.HCENTER);
-		g.setClip(0, 360 - font1.getHeight() * 3 - 20, 240, font1.getHeight()
+		g.setClip(0, 360 - font.getHeight() * 3 - 20, 240, font.getHeight()
 				* 3);
 		g.setColor(0xffffff);
 		for (int i = 0; i < endingLines.length; i++)
 			g.drawString(endingLines[i], 10, resultY + i
-					* (font1.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
+					* (font.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
 
 		drawSoftKeys(g, null, "\u8FD4\u56DE", 0xffffff);
 	}
@@ -2659,106 +2654,104 @@ private Image logo;
 							{
 								try {
 									if (Mission.states[Mission.getCurrent()] != 2) {
-										for (int k1 = 0; k1 < Enemy.spawnTable.length
-												/ Enemy.spawnStride; k1++) {
+										for (int row = 0; row < Enemy.spawnTable.length
+												/ Enemy.spawnStride; row++) {
 											if (cameraX + 240
-													+ Math.abs(cameraDx) >= Enemy.spawnTable[k1
+													+ Math.abs(cameraDx) >= Enemy.spawnTable[row
 													* Enemy.spawnStride + 9]
-													&& spawnedFlags[k1] == 0) {
-												int l3 = k1;
-												boolean flag1 = false;
-												for (int k5 = 0; k5 < generators.length; k5++) {
-													if (generators[k5][3] == l3) {
-														flag1 = true;
+													&& spawnedFlags[row] == 0) {
+												boolean handled = false;
+												for (int i = 0; i < generators.length; i++) {
+													if (generators[i][3] == row) {
+														handled = true;
 														break;
 													}
 												}
-												if (!flag1) {
-													for (int l5 = 0; l5 < generators.length; l5++) {
-														if (generators[l5][0] != -1)
+												if (!handled) {
+													for (int free = 0; free < generators.length; free++) {
+														if (generators[free][0] != -1)
 															continue;
-														spawnedFlags[l3] = 1;
+														spawnedFlags[row] = 1;
 														System.out
 																.println((new StringBuffer("generator i="))
-																		.append(l5)
+																		.append(free)
 																		.toString());
-														generators[l5][3] = l3;
-														generators[l5][1] = Enemy.spawnTable[l3
+														generators[free][3] = row;
+														generators[free][1] = Enemy.spawnTable[row
 																* Enemy.spawnStride + 2];
-														generators[l5][2] = Enemy.spawnTable[l3
+														generators[free][2] = Enemy.spawnTable[row
 																* Enemy.spawnStride + 3];
-														generators[l5][0] = 0;
+														generators[free][0] = 0;
 														break;
 													}
 												}
 											}
 										}
 									}
-									for (int l1 = 0; l1 < generators.length; l1++)
-										if (generators[l1][0] == 0) {
-											int i6 = l1;
-											switch (generators[i6][1]) {
+									for (int gen = 0; gen < generators.length; gen++)
+										if (generators[gen][0] == 0) {
+											switch (generators[gen][1]) {
 											default:
 												break;
 											case 1:
-												if (generators[i6][2] > 0) {
-													if (generators[i6][4] < 0) {
-														int j4 = findFreeSlot(enemies);
+												if (generators[gen][2] > 0) {
+													if (generators[gen][4] < 0) {
+														int slot = findFreeSlot(enemies);
 														System.out
 																.println((new StringBuffer("enemy_id:"))
-																		.append(j4)
+																		.append(slot)
 																		.toString());
-														if (j4 >= 0) {
-															generators[i6][4] = j4;
+														if (slot >= 0) {
+															generators[gen][4] = slot;
 															spawnEnemy(
-																	j4,
-																	generators[i6][3]);
-															generators[i6][2]--;
+																	slot,
+																	generators[gen][3]);
+															generators[gen][2]--;
 														}
-													} else if (!enemies[generators[i6][4]]
+													} else if (!enemies[generators[gen][4]]
 															.isActive()) {
-														int k4 = findFreeSlot(enemies);
+														int slot = findFreeSlot(enemies);
 														System.out
 																.println((new StringBuffer("enemy_id:"))
-																		.append(k4)
+																		.append(slot)
 																		.toString());
-														if (k4 >= 0) {
-															generators[i6][4] = k4;
+														if (slot >= 0) {
+															generators[gen][4] = slot;
 															spawnEnemy(
-																	k4,
-																	generators[i6][3]);
-															generators[i6][2]--;
+																	slot,
+																	generators[gen][3]);
+															generators[gen][2]--;
 														}
 													}
 												} else {
-													generators[i6][0] = -1;
+													generators[gen][0] = -1;
 												}
 												break;
 											case 2:
-												if (generators[i6][4] < 0) {
-													int l4 = findFreeSlot(enemies);
-													if (l4 >= 0) {
-														generators[i6][4] = l4;
+												if (generators[gen][4] < 0) {
+													int slot = findFreeSlot(enemies);
+													if (slot >= 0) {
+														generators[gen][4] = slot;
 														spawnEnemy(
-																l4,
-																generators[i6][3]);
-														generators[i6][2]--;
+																slot,
+																generators[gen][3]);
+														generators[gen][2]--;
 													}
-												} else if (!enemies[generators[i6][4]]
+												} else if (!enemies[generators[gen][4]]
 														.isActive()) {
-													int i5 = findFreeSlot(enemies);
-													if (i5 >= 0) {
-														generators[i6][4] = i5;
+													int slot = findFreeSlot(enemies);
+													if (slot >= 0) {
+														generators[gen][4] = slot;
 														spawnEnemy(
-																i5,
-																generators[i6][3]);
+																slot,
+																generators[gen][3]);
 													}
 												}
 												break;
 											}
 										}
-								} catch (Exception exception1) {
-									exception1.printStackTrace();
+								} catch (Exception exception) {
+									exception.printStackTrace();
 								}
 								Updater.update(this);
 								MapRenderer.update();
@@ -3468,7 +3461,6 @@ private Image logo;
 		textLineCap = 2;
 		// 首次调用本方法时先折行
 		if (textLineTotal == 0) {
-			Font font1 = GameCanvas.font;
 			int maxWidth = 215;
 			String rest = text;
 			int from = 1;
@@ -3476,7 +3468,7 @@ private Image logo;
 				while (!rest.equals("")) {
 					int current = rest.indexOf("\n");
 					if (current > 0
-							&& font1.stringWidth(rest.substring(0,
+							&& font.stringWidth(rest.substring(0,
 									current - 1)) >= maxWidth)
 						current = -1;
 					if (current == -1) {
@@ -3485,13 +3477,13 @@ private Image logo;
 						} else {
 							current = from;
 							// direction 1:前进补充； -1:后退删减
-							byte direction = (font1.stringWidth(rest
+							byte direction = (font.stringWidth(rest
 									.substring(0, current)) <= maxWidth) ? (byte) 1
 									: -1;
 							// 折行的情况
 							if (current < rest.length()) {
-								while ((font1.stringWidth(rest
-										.substring(0, current)) > maxWidth || font1
+								while ((font.stringWidth(rest
+										.substring(0, current)) > maxWidth || font
 										.stringWidth(rest.substring(0,
 												current + 1)) <= maxWidth)) {
 									current += direction;

@@ -219,19 +219,17 @@ public final class MapRenderer {
     public static void drawBack(final Graphics g) {
         int n3 = 0;
         try {
-            final Graphics graphics = g;
             if (MapRenderer.backLayerImages != null) {
                 final int n = frameCounter % MapRenderer.backLayerImages.length;
-                graphics.setClip(0, 0, MapRenderer.backLayerImages[n].getWidth(), MapRenderer.backLayerImages[n].getHeight());
+                g.setClip(0, 0, MapRenderer.backLayerImages[n].getWidth(), MapRenderer.backLayerImages[n].getHeight());
                 final int n2 = GameCanvas.cameraX % MapRenderer.backLayerImages[n].getWidth();
-                graphics.drawImage(MapRenderer.backLayerImages[n], 120 - n2, 0, Graphics.HCENTER | Graphics.TOP);
-                graphics.drawImage(MapRenderer.backLayerImages[n], 120 - n2 + MapRenderer.backLayerImages[n].getWidth(), 0, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(MapRenderer.backLayerImages[n], 120 - n2, 0, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(MapRenderer.backLayerImages[n], 120 - n2 + MapRenderer.backLayerImages[n].getWidth(), 0, Graphics.HCENTER | Graphics.TOP);
             }
             n3 = 1;
-            final Graphics graphics2 = g;
             int n6 = 0;
             if (MapRenderer.farLayerImages != null) {
-                graphics2.setClip(0, 0, 240, 360);
+                g.setClip(0, 0, 240, 360);
                 final int width = MapRenderer.farLayerImages[0].getWidth();
                 int n5;
                 if ((n5 = 240 / width + 1) * width - 240 < width) {
@@ -248,7 +246,7 @@ public final class MapRenderer {
                 }
                 final int n7 = MapRenderer.farOffset % width;
                 for (int i = n5 - 1; i >= 0; --i) {
-                    graphics2.drawImage(MapRenderer.farLayerImages[0], i * width - n7, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(MapRenderer.farLayerImages[0], i * width - n7, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (MapRenderer.cloudImages != null) {
@@ -259,22 +257,20 @@ public final class MapRenderer {
                         MapRenderer.cloudPositions[i] = 0;
                     }
                     final int n8 = GameCanvas.cameraX + 240 + width - MapRenderer.cloudPositions[i];
-                    graphics2.drawImage(MapRenderer.cloudImages[i], n8 - width - GameCanvas.cameraX, 20 + i * 20, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(MapRenderer.cloudImages[i], n8 - width - GameCanvas.cameraX, 20 + i * 20, Graphics.TOP | Graphics.LEFT);
                 }
             }
             n3 = 2;
-            final Graphics graphics3 = g;
             g.setClip(0, 0, 240, 360);
             if (MapRenderer.midLayerImages != null) {
                 for (int i = 0; i < MapRenderer.midLayerImageIndices.length; ++i) {
                     final int n9 = MapRenderer.midLayerPositions[i];
                     if (MapRenderer.isInView(n9, 0, MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getWidth(), MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getHeight())) {
-                        graphics3.drawImage(MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]], n9 - GameCanvas.cameraX, 0 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]], n9 - GameCanvas.cameraX, -GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
             n3 = 3;
-            final Graphics graphics4 = g;
             g.setClip(0, 0, 240, 360);
             final int width = MapRenderer.groundImage.getWidth();
             final int height = MapRenderer.groundImage.getHeight();
@@ -284,7 +280,7 @@ public final class MapRenderer {
             }
             final int n11 = GameCanvas.cameraX % width;
             for (int i = n10 - 1; i >= 0; --i) {
-                graphics4.drawImage(MapRenderer.groundImage, i * width - n11, 360 - GameCanvas.shakeOffset, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawImage(MapRenderer.groundImage, i * width - n11, 360 - GameCanvas.shakeOffset, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (MapRenderer.tentImage != null) {
                 final int width2 = MapRenderer.tentImage.getWidth();
@@ -292,9 +288,9 @@ public final class MapRenderer {
                 final int n12 = MapRenderer.mapLength - width2;
                 final int n13 = 360 - height - height2;
                 if (MapRenderer.isInView(n12, n13, width2, height2)) {
-                    graphics4.setClip(n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, width2, height2);
-                    graphics4.drawImage(MapRenderer.tentImage, n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
-                    graphics4.setClip(0, 0, 240, 360);
+                    g.setClip(n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, width2, height2);
+                    g.drawImage(MapRenderer.tentImage, n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(0, 0, 240, 360);
                 }
             }
             if (MapRenderer.fireImages != null) {
@@ -306,9 +302,9 @@ public final class MapRenderer {
                         final int n16 = MapRenderer.firePositions[i];
                         final int n17 = 360 - height - n15 - 5;
                         if (MapRenderer.isInView(n16, n17, width3, n15)) {
-                            graphics4.setClip(n16 - GameCanvas.cameraX, n17 - GameCanvas.shakeOffset, width3, n15);
-                            graphics4.drawImage(MapRenderer.fireImages[n14], n16 - GameCanvas.cameraX, n17 - frameCounter % 3 * n15 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
-                            graphics4.setClip(0, 0, 240, 360);
+                            g.setClip(n16 - GameCanvas.cameraX, n17 - GameCanvas.shakeOffset, width3, n15);
+                            g.drawImage(MapRenderer.fireImages[n14], n16 - GameCanvas.cameraX, n17 - frameCounter % 3 * n15 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                            g.setClip(0, 0, 240, 360);
                         }
                     }
                 }
@@ -322,8 +318,8 @@ public final class MapRenderer {
         n3 = 4;
     }
 
-    public static void drawFront(final Graphics graphics) {
-        graphics.setClip(0, 0, 240, 360);
+    public static void drawFront(final Graphics g) {
+        g.setClip(0, 0, 240, 360);
         if (MapRenderer.closeImage != null) {
             final int width = MapRenderer.closeImage.getWidth();
             int n;
@@ -332,7 +328,7 @@ public final class MapRenderer {
             }
             final int n2 = GameCanvas.cameraX % width;
             for (int i = n - 1; i >= 0; --i) {
-                graphics.drawImage(MapRenderer.closeImage, i * width - n2, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(MapRenderer.closeImage, i * width - n2, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (MapRenderer.fireImages != null) {
@@ -344,9 +340,9 @@ public final class MapRenderer {
                     final int abs = Math.abs(MapRenderer.firePositions[i]) - 1;
                     final int n5 = 360 - n4 + 5;
                     if (MapRenderer.isInView(abs, n5, width2, n4)) {
-                        graphics.setClip(abs - GameCanvas.cameraX, n5 - GameCanvas.shakeOffset, width2, n4);
-                        graphics.drawImage(MapRenderer.fireImages[n3], abs - GameCanvas.cameraX, n5 - frameCounter % 3 * n4 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
-                        graphics.setClip(0, 0, 240, 360);
+                        g.setClip(abs - GameCanvas.cameraX, n5 - GameCanvas.shakeOffset, width2, n4);
+                        g.drawImage(MapRenderer.fireImages[n3], abs - GameCanvas.cameraX, n5 - frameCounter % 3 * n4 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                        g.setClip(0, 0, 240, 360);
                     }
                 }
             }
