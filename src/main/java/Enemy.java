@@ -95,7 +95,7 @@ final class Enemy extends Slot {
 		canAct = s != HURT && s != DOWN;
 		// a new wave: the "go on" sign may show again once it is beaten
 		if (s == ENTER)
-			GameCanvas.summonCount = 0;
+			GameCanvas.signCount = 0;
 		if (s == CHASE && target != null)
 			faceDir = target[0] > x ? 1 : 0;
 	}

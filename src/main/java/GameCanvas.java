@@ -22,9 +22,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 private Image left,right;
 private int width,height;// 屏幕宽度与高度
 private boolean support;//是否支持
-private static int type=0;
-private boolean istrue=false;
-private String[] text=null;
+private static int exitPage=0;
+private boolean exitConfirmed=false;
+private String[] exitLines=null;
 private Image logo;
 
 	public GameCanvas() {
@@ -71,7 +71,7 @@ private Image logo;
 			switch (i) {
 			case 2:
 			case GAME_PLAY:
-				if (inGame)
+				if (inOpening)
 					AudioManager.stopAll();
 				if(!LoadScreen.loading)
 				{
@@ -119,12 +119,12 @@ private Image logo;
 			scrollX = scrollTargets[cursor];
 			trapIndex = 0;
 			animalIndex = 0;
-			summonCount = 0;
-			trapSpawn = 0;
+			signCount = 0;
+			peopleIndex = 0;
 			missionTalkReady = false;
 			shopTalkReady = false;
 			waitConfirm = false;
-			dialogPending = false;
+			shopOpen = false;
 			cameraX = 0;
 			shakeOffset = 0;
 			spawnedFlags = new int[Enemy.spawnTable.length / Enemy.spawnStride];
@@ -153,8 +153,8 @@ private Image logo;
 			for (int k1 = 0; k1 < spawners.length; k1++)
 				spawners[k1] = new Spawner();
 
-			for (int l1 = 0; l1 < pickups.length; l1++)
-				pickups[l1] = new Stage();
+			for (int l1 = 0; l1 < people.length; l1++)
+				people[l1] = new Stage();
 
 			for (int i2 = 0; i2 < traps.length; i2++)
 				traps[i2] = new Trap();
@@ -165,8 +165,8 @@ private Image logo;
 			for (int k2 = 0; k2 < animals.length; k2++)
 				animals[k2] = new Animal();
 
-			for (int l1 = 0; l1 < pickups.length; l1++)
-				pickups[l1] = new Stage();
+			for (int l1 = 0; l1 < people.length; l1++)
+				people[l1] = new Stage();
 
 			if (currentStage == Mission.stages[Mission.getCurrent()][Mission.stages[Mission.getCurrent()].length - 1])
 				Mission.setFinalStage(true);
@@ -178,7 +178,7 @@ private Image logo;
 		}
 	}
 
-	private void setHelpPage(int i) {
+	private void setTitlePage(int i) {
 		switch (i) {
 
 		default:
@@ -229,7 +229,7 @@ private Image logo;
 			comboValue = 0;
 			animFrame = 0;
 			comboPending = false;
-			worldMap.reset();
+			lifeNotice.reset();
 			try {
 				for (int k = 0; k < worldMapImages.length; k++)
 					if (worldMapImages[k] == null)
@@ -252,9 +252,9 @@ private Image logo;
 		case 3:
 			timerStart = System.currentTimeMillis();
 			endingLines = wrapText(endingText, font, 220);
-			resultStartY = 340;
-			resultY = 340;
-			resultHeight = (font.getHeight() << 1) * (endingLines.length + 3);
+			endingStartY = 340;
+			endingY = 340;
+			endingHeight = (font.getHeight() << 1) * (endingLines.length + 3);
 			try {
 				if (winImage == null)
 					winImage = GameUtil.loadImage("/win/0.png");
@@ -308,30 +308,30 @@ private Image logo;
 		}
 		g.drawImage(logo, 0, 0, 0);
 		g.setFont(smallFont);
-		switch (type) {
+		switch (exitPage) {
 		default:
 		break;
 		case 0:
-			text=wrapText("您确定访问游戏频道，\n并退出游戏吗？", font, 220);
+			exitLines=wrapText("您确定访问游戏频道，\n并退出游戏吗？", font, 220);
 			g.setColor(0xffffff);
 			g.drawString("返回",235,360,Graphics.BOTTOM|Graphics.RIGHT);
 			break;
 		case 1:
-			text=wrapText("更多精彩游戏\n尽在游戏频道\nwap.games.example", font, 220);
+			exitLines=wrapText("更多精彩游戏\n尽在游戏频道\nwap.games.example", font, 220);
 			g.setColor(0xffffff);
 			g.drawString("退出",235,360,Graphics.BOTTOM|Graphics.RIGHT);
 			break;
 		}
 
 		g.setColor(0xffffff);
-		for (int i = 0; i < text.length; i++) {
-			g.drawString(text[i], 120, 180 - font.getHeight() + i
+		for (int i = 0; i < exitLines.length; i++) {
+			g.drawString(exitLines[i], 120, 180 - font.getHeight() + i
 					* font.getHeight(), Graphics.HCENTER | Graphics.TOP);
 		}
 		g.drawString("确定", 5, 360, Graphics.LEFT | Graphics.BOTTOM);
 	}
 
-	private static void drawMissionIntro(Graphics g) {
+	private static void drawLoadingScreen(Graphics g) {
 		short[] i = { 0, 1, 1, 2, 2, 3, 3, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10,
 				10, 10 };
 		g.setColor(0);
@@ -1054,9 +1054,9 @@ private Image logo;
 			}
 		}
 
-		for (int i2 = 0; i2 < pickups.length; i2++) {
-			if (pickups[i2].isActive()) {
-				setDrawEntry(drawCount, pickups[i2].id, 6, pickups[i2].z);
+		for (int i2 = 0; i2 < people.length; i2++) {
+			if (people[i2].isActive()) {
+				setDrawEntry(drawCount, people[i2].id, 6, people[i2].z);
 				drawCount++;
 			}
 		}
@@ -1111,7 +1111,7 @@ private Image logo;
 					break;
 
 				case 6:
-					pickups[drawIndex[l2]].draw(g);
+					people[drawIndex[l2]].draw(g);
 					break;
 				}
 			}
@@ -1135,37 +1135,37 @@ private Image logo;
 				* 3);
 		g.setColor(0xffffff);
 		for (int i = 0; i < endingLines.length; i++)
-			g.drawString(endingLines[i], 10, resultY + i
+			g.drawString(endingLines[i], 10, endingY + i
 					* (font.getHeight() << 1), Graphics.TOP | Graphics.LEFT);
 
 		drawSoftKeys(g, null, "\u8FD4\u56DE", 0xffffff);
 	}
 
-	private static void clearResult() {
+	private static void clearEnding() {
 		winImage = null;
 		endingLines = null;
 		System.gc();
 	}
 
-	private static void drawCredits(Graphics g) {
+	private static void drawResults(Graphics g) {
 		int i[][] = { { 30, 92 }, { 122, 92 }, { 134, 92 }, { 163, 92 },
 				{ 30, 118 }, { 122, 118 }, { 134, 118 }, { 163, 118 },
 				{ 30, 142 }, { 122, 142 }, { 134, 142 } };
 		g.setColor(0);
-		g.fillRect(0, 0, 240, titleSlide);
-		g.fillRect(0, 360 - titleSlide, 240, titleSlide);
-		if (30 < titleSlide && titleSlide < 43)
+		g.fillRect(0, 0, 240, resultSlide);
+		g.fillRect(0, 360 - resultSlide, 240, resultSlide);
+		if (30 < resultSlide && resultSlide < 43)
 			restoreScreen(g, 240, 360, 0, 0);
-		if (titleSlide >= 44)
+		if (resultSlide >= 44)
 			g.drawImage(finishImage, 120, 0, Graphics.TOP
 					| Graphics.HCENTER);
 		g.setColor(16765955);
-		if (creditsShown >= creditLines.length - 1)
-			if (creditTimer % 2 == 0)
+		if (resultLinesShown >= resultLines.length - 1)
+			if (resultTimer % 2 == 0)
 				g.setColor(65459);
 			else
 				g.setColor(16765955);
-		if (creditTimer >= 10) {
+		if (resultTimer >= 10) {
 			g.setColor(0xffffff);
 			if (blinkOn(3))
 				g.drawString("\u6309\u786E\u5B9A\u952E\u7EE7\u7EED\u6E38\u620F", 120,
@@ -1173,8 +1173,8 @@ private Image logo;
 			g.setColor(65459);
 			blinkTick++;
 		}
-		for (int j = 0; j < creditsShown; j++)
-			g.drawString(creditLines[j], i[j][0], i[j][1], Graphics.TOP
+		for (int j = 0; j < resultLinesShown; j++)
+			g.drawString(resultLines[j], i[j][0], i[j][1], Graphics.TOP
 					| Graphics.LEFT);
 	}
 
@@ -1185,21 +1185,21 @@ private Image logo;
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
-		titleSlide = 0;
-		creditsShown = 0;
-		creditTimer = 0;
+		resultSlide = 0;
+		resultLinesShown = 0;
+		resultTimer = 0;
 		int i = 0;
-		creditLines[2] = String.valueOf(player.getHp());
+		resultLines[2] = String.valueOf(player.getHp());
 		if (player.getHp() == player.getMaxHp()) {
-			creditLines[3] = "x2";
+			resultLines[3] = "x2";
 			i = player.getHp() << 1;
 		} else if (player.getHp() < player.getMaxHp()) {
-			creditLines[3] = "x1";
+			resultLines[3] = "x1";
 			i = player.getHp();
 		}
-		creditLines[6] = String.valueOf(player.maxCombo);
+		resultLines[6] = String.valueOf(player.maxCombo);
 		i += player.maxCombo * 5;
-		creditLines[10] = String.valueOf(i);
+		resultLines[10] = String.valueOf(i);
 		player.setScore(player.getScore() + i);
 		player.maxCombo = 0;
 	}
@@ -1230,7 +1230,7 @@ private Image logo;
 		}
 	}
 
-	private void drawMissionList(Graphics g) {
+	private void drawPauseMenu(Graphics g) {
 		drawMenuFrame(g, 1);
 		g.translate(0, 8);
 		g.setFont(font);
@@ -1629,13 +1629,13 @@ private Image logo;
 						| Graphics.RIGHT);
 				break;
 			case 90:
-				type=0;
+				exitPage=0;
 				drawExitScreen(g);
 				break;
 			case 91:
 			{
-				if(istrue){
-					type=1;
+				if(exitConfirmed){
+					exitPage=1;
 					drawExitScreen(g);
 					break;
 				}
@@ -1662,7 +1662,7 @@ private Image logo;
 
 		case GAME_PLAY:
 		{
-			System.out.println("c7 == " + gameSub);
+			System.out.println("gameSub == " + gameSub);
 			switch (gameSub) {
 			case 0:
 				if (!fadeOut) {
@@ -1674,7 +1674,7 @@ private Image logo;
 							g.fillRect(0, 0, 240, 360);
 						}
 						drawSprites(g);
-						worldMap.draw(g);
+						lifeNotice.draw(g);
 						MapRenderer.drawFront(g);
 						drawBossBar(g);
 						drawHud(g);
@@ -1757,7 +1757,7 @@ private Image logo;
 									break;
 								}
 							}
-						} else if (dialogPending) {
+						} else if (shopOpen) {
 							drawShop(g);
 						}
 					} catch (RuntimeException runtimeexception1) {
@@ -1776,7 +1776,7 @@ private Image logo;
 					break;
 
 				case 0:
-					drawMissionList(g);
+					drawPauseMenu(g);
 					break;
 				case 1:
 				{
@@ -1859,7 +1859,7 @@ private Image logo;
 				break;
 
 			case 6:
-				drawCredits(g);
+				drawResults(g);
 				break;
 			}
 			break;
@@ -1872,7 +1872,7 @@ private Image logo;
 			break;
 
 		case GAME_LOADING:
-			drawMissionIntro(g);
+			drawLoadingScreen(g);
 			break;
 
 		case GAME_PAUSE2:
@@ -1975,9 +1975,9 @@ private Image logo;
 	}
 
 	public static boolean inMapRange(int i) {
-		mapLeftCache = MapRenderer.viewLeft();
-		mapRightEdge = mapLeftCache + MapRenderer.viewWidth();
-		if (i >= mapLeftCache && i <= mapRightEdge)
+		bandTop = MapRenderer.bandTop();
+		bandBottom = bandTop + MapRenderer.bandHeight();
+		if (i >= bandTop && i <= bandBottom)
 			return true;
 		else
 			return false;
@@ -2074,7 +2074,7 @@ private Image logo;
 
 							case 0:
 							case 7:
-								GameCanvas.inGame = true;
+								GameCanvas.inOpening = true;
 								GameCanvas.newGame();
 								changeState(GAME_PLAY);
 								releaseTitleImages();
@@ -2084,7 +2084,7 @@ private Image logo;
 							case 1:
 								missionComplete = false;
 								initialized = true;
-								GameCanvas.inGame = false;
+								GameCanvas.inOpening = false;
 								recordsFound = loadGame();
 								if (recordsFound) {
 									if (GameCanvas.lives == 0)
@@ -2096,28 +2096,28 @@ private Image logo;
 								break;
 
 							case 2:
-								setHelpPage(3);
+								setTitlePage(3);
 								break;
 
 							case 3:
-								setHelpPage(4);
+								setTitlePage(4);
 								break;
 
 							case 4:
-								setHelpPage(5);
+								setTitlePage(5);
 								break;
 							case 5:
-								setHelpPage(90);
+								setTitlePage(90);
 								break;
 							case 6:
-								setHelpPage(91);
+								setTitlePage(91);
 								break;
 							}
 						break;
 
 					case 3:
 						if (consumeKey(BTN_CANCEL)) {
-							setHelpPage(0);
+							setTitlePage(0);
 						} else if (consumeKey(BTN_UP)) {
 							optionCursor = stepClamped(optionCursor, 0, 0, 1);
 						} else if (consumeKey(BTN_DOWN)) {
@@ -2147,18 +2147,18 @@ private Image logo;
 						} else if (consumeKey(BTN_DOWN)) {
 							helpTop = stepClamped(helpTop, 0, 1, 2);
 						} else if (consumeKey(BTN_CANCEL)) {
-							setHelpPage(0);
+							setTitlePage(0);
 						}
 						break;
 
 					case 5:
 						if (consumeKey(BTN_CANCEL)) {
-							setHelpPage(0);
+							setTitlePage(0);
 						}
 						break;
 					case 90:
 						if (consumeKey(BTN_CANCEL)) {
-							setHelpPage(0);
+							setTitlePage(0);
 						}
 						if(consumeKey(BTN_OK)||consumeKey(BTN_FIRE)){
 							running = false;
@@ -2170,7 +2170,7 @@ private Image logo;
 						}
 						break;
 					case 91:
-						if(istrue){
+						if(exitConfirmed){
 							if(consumeKey(BTN_CANCEL)){
 								running=false;
 							}
@@ -2184,12 +2184,12 @@ private Image logo;
 							}
 						}else {
 							if (consumeKey(BTN_CANCEL)) {
-								setHelpPage(0);
+								setTitlePage(0);
 							}
 							if(consumeKey(BTN_OK)||consumeKey(BTN_FIRE)){
 								GameCanvas.musicOn = 1;
 								stopMusic(0, true);
-								istrue=true;
+								exitConfirmed=true;
 							}
 						}
 						break;
@@ -2204,7 +2204,7 @@ private Image logo;
 					case 0:
 						if (shopTalkReady) {
 							if (consumeKey(BTN_FIRE)) {
-								dialogPending = true;
+								shopOpen = true;
 								shopTalkReady = false;
 							}
 						} else if (missionTalkReady && consumeKey(BTN_FIRE)) {
@@ -2266,8 +2266,8 @@ private Image logo;
 										textCharIndex = 0;
 										textPageEnd = false;
 										textLineTotal = 0;
-										textLines2 = null;
-										textLines2 = new String[20];
+										textLines = null;
+										textLines = new String[20];
 										System.gc();
 									}
 								} else {
@@ -2277,10 +2277,10 @@ private Image logo;
 									} else {
 										textLineIndex = (textPage + 1) * textLineCap - 1;
 									}
-									textCharIndex = textLines2[textLineIndex].length();
+									textCharIndex = textLines[textLineIndex].length();
 								}
 							}
-						} else if (dialogPending) {
+						} else if (shopOpen) {
 							if (consumeKey(BTN_LEFT)) {
 								shopMessage = "";
 								if (shopBuyMode == 0) {
@@ -2343,7 +2343,7 @@ private Image logo;
 							} else if (!consumeKey(BTN_FIRE) && !consumeKey(BTN_OK)) {
 								if (consumeKey(BTN_CANCEL)) {
 									shopMessage = "";
-									dialogPending = false;
+									shopOpen = false;
 									shopTalkReady = false;
 									shopBuyMode = 0;
 								}
@@ -2395,7 +2395,7 @@ private Image logo;
 								}
 							}
 							shopItemCount = Mission.getNext() + 1 < 9 ? Mission.getNext() + 1 : 9;
-						} else if (!inGame) {
+						} else if (!inOpening) {
 							if (player.autoWalk) {
 								player.setFacing(1, true);
 								player.setAnimation(Player2.WALK, 0, 0);
@@ -2407,7 +2407,7 @@ private Image logo;
 								player.handleInput();
 							}
 						}
-						if (!inGame && consumeKey(BTN_OK)) {
+						if (!inOpening && consumeKey(BTN_OK)) {
 							setRoundState(2);
 							openMenu(0);
 						}
@@ -2429,7 +2429,7 @@ private Image logo;
 							if (showMissionDialog) {
 								loadTitleImages();
 								changeState(GAME_INIT_TITLE);
-								setHelpPage(0);
+								setTitlePage(0);
 								showMissionDialog = false;
 							} else if (missionComplete) {
 								missionLog.close();
@@ -2549,7 +2549,7 @@ private Image logo;
 							} else if (consumeKey(BTN_FIRE) || consumeKey(BTN_OK)) {
 								if (menuSubCursor == 0) {
 									resetMission();
-									setHelpPage(0);
+									setTitlePage(0);
 									loadTitleImages();
 									changeState(GAME_INIT_TITLE);
 								} else {
@@ -2566,13 +2566,13 @@ private Image logo;
 						if (consumeKey(BTN_CANCEL)) {
 							loadTitleImages();
 							changeState(GAME_INIT_TITLE);
-							setHelpPage(0);
-							clearResult();
+							setTitlePage(0);
+							clearEnding();
 						}
 						break;
 
 					case 6:
-						if (creditTimer >= 10 && (consumeKey(BTN_OK) || consumeKey(BTN_FIRE))) {
+						if (resultTimer >= 10 && (consumeKey(BTN_OK) || consumeKey(BTN_FIRE))) {
 							if (Mission.getLast() == Mission.states.length - 1
 									&& Mission.states[Mission.getLast()] == 2)
 								setRoundState(3);
@@ -2632,7 +2632,7 @@ private Image logo;
 
 					case 0:
 						if (!fadeOut) {
-							if (inGame) {
+							if (inOpening) {
 								if (support) {
 									Updater.update(this);
 									MapRenderer.update();
@@ -2760,15 +2760,15 @@ private Image logo;
 
 								spawnTraps();
 								spawnAnimals();
-								spawnPickups();
+								spawnPeople();
 
 								for (int j1 = 0; j1 < enemies.length; j1++)
 									if (enemies[j1].isActive())
 										enemies[j1].update();
 
-								for (int k1 = 0; k1 < pickups.length; k1++)
-									if (pickups[k1].isActive())
-										pickups[k1].update();
+								for (int k1 = 0; k1 < people.length; k1++)
+									if (people[k1].isActive())
+										people[k1].update();
 
 								for (int i2 = 0; i2 < spawners.length; i2++)
 									if (spawners[i2].isActive())
@@ -2812,7 +2812,7 @@ private Image logo;
 								}
 
 								if ((GameCanvas.fallZone.isTriggered())
-										&& (!dialogPending)
+										&& (!shopOpen)
 										&& (!waitConfirm)) {
 									gotoNextStage(0);
 									GameCanvas.fallZone.disarm();
@@ -2835,12 +2835,12 @@ private Image logo;
 								}
 								missionLog.update(Mission.EVENT_FRAME, -1);
 								int id;
-								if (scrollLocked && summonCount < 1
+								if (scrollLocked && signCount < 1
 										&& (id = findFreeSlot(animals)) >= 0) {
 									System.out.println("id = " + id);
 									animals[id].spawn(id, Animal.SIGN, 0, cameraX,
 											-60, 0, 8, 0, 160, 1);
-									summonCount++;
+									signCount++;
 								}
 							}
 						}
@@ -2891,13 +2891,13 @@ private Image logo;
 						break;
 
 					case 3:
-						resultY -= scrollSpeed;
-						if (resultStartY - resultY >= resultHeight
+						endingY -= scrollSpeed;
+						if (endingStartY - endingY >= endingHeight
 								&& System.currentTimeMillis() - timerStart > 10000L) {
 							loadTitleImages();
 							changeState(GAME_INIT_TITLE);
-							setHelpPage(0);
-							clearResult();
+							setTitlePage(0);
+							clearEnding();
 						}
 						break;
 
@@ -2905,7 +2905,7 @@ private Image logo;
 						if (System.currentTimeMillis() - timerStart > 3000L) {
 							loadTitleImages();
 							changeState(GAME_INIT_TITLE);
-							setHelpPage(0);
+							setTitlePage(0);
 							GameCanvas.lives = 3;
 							failImage = null;
 							System.gc();
@@ -2913,22 +2913,22 @@ private Image logo;
 						break;
 
 					case 6:
-						titleSlide += 8;
-						if (titleSlide > 44) {
-							titleSlide = 44;
+						resultSlide += 8;
+						if (resultSlide > 44) {
+							resultSlide = 44;
 						}
-						if (titleSlide == 44) {
-							creditsShown++;
+						if (resultSlide == 44) {
+							resultLinesShown++;
 						}
-						if (creditsShown > creditLines.length) {
-							creditsShown = creditLines.length - 1;
+						if (resultLinesShown > resultLines.length) {
+							resultLinesShown = resultLines.length - 1;
 						}
-						if (creditsShown == creditLines.length - 1) {
-							creditTimer++;
+						if (resultLinesShown == resultLines.length - 1) {
+							resultTimer++;
 						}
 
-						if (creditTimer > 10) {
-							creditTimer = 10;
+						if (resultTimer > 10) {
+							resultTimer = 10;
 
 						}
 
@@ -3006,7 +3006,7 @@ private Image logo;
 		missionTalkReady = false;
 		shopTalkReady = false;
 		waitConfirm = false;
-		dialogPending = false;
+		shopOpen = false;
 
 		missionLog.close();
 		gameSub = 0;
@@ -3236,27 +3236,27 @@ private Image logo;
 		} while (animalIndex < i);
 	}
 
-	private static void spawnPickups() {
+	private static void spawnPeople() {
 		if (Stage.stageIndex[currentStage] == -1)
 			return;
-		int i = Stage.stageItems[Stage.stageIndex[currentStage]].length / 4;
-		if (trapSpawn >= i)
+		int count = Stage.stageItems[Stage.stageIndex[currentStage]].length / 4;
+		if (peopleIndex >= count)
 			return;
 		do {
-			int j = 0;
-			if ((j = findFreeSlot(pickups)) != -1) {
-				int itemType = Stage.stageItems[Stage.stageIndex[currentStage]][(trapSpawn << 2)];
-				int itemX = Stage.stageItems[Stage.stageIndex[currentStage]][(trapSpawn << 2) + 1];
-				int itemY = Stage.stageItems[Stage.stageIndex[currentStage]][(trapSpawn << 2) + 2];
-				int itemZ = Stage.stageItems[Stage.stageIndex[currentStage]][(trapSpawn << 2) + 3];
-				pickups[j].spawn(j, itemType, 0, itemX, itemY, itemZ);
+			int slot = 0;
+			if ((slot = findFreeSlot(people)) != -1) {
+				int type = Stage.stageItems[Stage.stageIndex[currentStage]][(peopleIndex << 2)];
+				int x = Stage.stageItems[Stage.stageIndex[currentStage]][(peopleIndex << 2) + 1];
+				int y = Stage.stageItems[Stage.stageIndex[currentStage]][(peopleIndex << 2) + 2];
+				int z = Stage.stageItems[Stage.stageIndex[currentStage]][(peopleIndex << 2) + 3];
+				people[slot].spawn(slot, type, 0, x, y, z);
 			}
-			trapSpawn++;
-		} while (trapSpawn < i);
+			peopleIndex++;
+		} while (peopleIndex < count);
 	}
 
-	private void gotoNextStage(int i) {
-		switch (i) {
+	private void gotoNextStage(int route) {
+		switch (route) {
 		case 0:
 			if (currentStage == 0) {
 				setRoundState(1);
@@ -3305,7 +3305,7 @@ private Image logo;
 		}
 	}
 
-	public static void tickSummons() {
+	public static void loseLife() {
 		if (lives >= 0) {
 			lives--;
 			for (int i = 0; i < spawners.length; i++) {
@@ -3316,7 +3316,7 @@ private Image logo;
 
 			spawners[0].start(0, Spawner.REVIVAL, 0, cameraX + 120,
 					-200, player.z, 0, 2, 0, 1, 0);
-			GameCanvas.worldMap.trigger();
+			GameCanvas.lifeNotice.trigger();
 		}
 	}
 
@@ -3496,7 +3496,7 @@ private Image logo;
 					}
 					from = current;
 					++textLineTotal;
-					textLines2[textLineTotal - 1] = rest.substring(0,
+					textLines[textLineTotal - 1] = rest.substring(0,
 							current);
 					if (current == rest.length()) {
 						rest = "";
@@ -3512,7 +3512,7 @@ private Image logo;
 				System.out.println("getSubsection:" + e);
 			}
 		}
-		if (textCharIndex >= textLines2[textLineIndex].length()) {
+		if (textCharIndex >= textLines[textLineIndex].length()) {
 			// 当前行已打印完成则打印下一行，当前页所有行打印完成则等待按键
 			if (textLineIndex < textLineCap - 1 + textPage * textLineCap) {
 				++textLineIndex;
@@ -3523,23 +3523,23 @@ private Image logo;
 			// 达到对话终点
 			if (textLineIndex >= textLineTotal) {
 				textLineIndex = textLineTotal - 1;
-				textCharIndex = textLines2[textLineIndex].length();
+				textCharIndex = textLines[textLineIndex].length();
 				textPageEnd = true;
 			}
 		} else {
 			++textCharIndex;
 		}
 
-		String shown = textLines2[textLineIndex].substring(0, textCharIndex);
+		String shown = textLines[textLineIndex].substring(0, textCharIndex);
 		// 文字在短屏上显示的行号
 		int row = textLineIndex % textLineCap;
 		// 已显示完成的行
 		for (int i = 0; i < row; ++i) {
 			g.setColor(0);
-			g.drawString(textLines2[i + textPage * textLineCap], 18, y
+			g.drawString(textLines[i + textPage * textLineCap], 18, y
 					+ i * font.getHeight() - 1, Graphics.LEFT | Graphics.TOP);
 			g.setColor(fontColor);
-			g.drawString(textLines2[i + textPage * textLineCap], 19, y + i
+			g.drawString(textLines[i + textPage * textLineCap], 19, y + i
 					* font.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 		// 正在逐字显示的行
@@ -3772,49 +3772,49 @@ private Image logo;
 		if (flag) {
 			g.setClip(0, 0, 240, 360);
 			g.setColor(0);
-			g.fillRect(118 - shakeX, 0, 1, 360);
-			g.fillRect(121 + shakeX, 0, 1, 360);
-			g.fillRect(106 - shakeX, 0, 4, 360);
-			g.fillRect(130 + shakeX, 0, 4, 360);
-			g.fillRect(96 - shakeX, 0, 5, 360);
-			g.fillRect(139 + shakeX, 0, 5, 360);
-			int w = 93 - shakeX;
+			g.fillRect(118 - curtainX, 0, 1, 360);
+			g.fillRect(121 + curtainX, 0, 1, 360);
+			g.fillRect(106 - curtainX, 0, 4, 360);
+			g.fillRect(130 + curtainX, 0, 4, 360);
+			g.fillRect(96 - curtainX, 0, 5, 360);
+			g.fillRect(139 + curtainX, 0, 5, 360);
+			int w = 93 - curtainX;
 			g.fillRect(0, 0, w, 360);
-			g.fillRect(147 + shakeX, 0, w, 360);
-			if (shakeCount > 1)
-				shakeX += 8;
+			g.fillRect(147 + curtainX, 0, w, 360);
+			if (curtainCount > 1)
+				curtainX += 8;
 			else
-				shakeCount++;
-			if (shakeX >= 120) {
+				curtainCount++;
+			if (curtainX >= 120) {
 				fadeIn = false;
-				shakeCount = 0;
-				shakeX = 0;
+				curtainCount = 0;
+				curtainX = 0;
 			}
 		} else {
 			g.setClip(0, 0, 240, 360);
 			g.setColor(0);
-			if (shakeX >= 116) {
-				if (shakeCount >= 1) {
+			if (curtainX >= 116) {
+				if (curtainCount >= 1) {
 					g.fillRect(0, 0, 240, 360);
 					fadeOut = false;
 					setRoundState(0);
 					changeState(GAME_PLAY);
 					releaseTitleImages();
-					shakeCount = -1;
-					shakeX = -8;
+					curtainCount = -1;
+					curtainX = -8;
 				}
-				shakeCount++;
+				curtainCount++;
 			}
-			g.fillRect(0 + shakeX, 0, 1, 360);
-			g.fillRect(240 - shakeX, 0, 1, 360);
-			g.fillRect(-10 + shakeX, 0, 4, 360);
-			g.fillRect(250 - shakeX, 0, 4, 360);
-			g.fillRect(-19 + shakeX, 0, 5, 360);
-			g.fillRect(259 - shakeX, 0, 5, 360);
-			int w = -27 + shakeX;
+			g.fillRect(0 + curtainX, 0, 1, 360);
+			g.fillRect(240 - curtainX, 0, 1, 360);
+			g.fillRect(-10 + curtainX, 0, 4, 360);
+			g.fillRect(250 - curtainX, 0, 4, 360);
+			g.fillRect(-19 + curtainX, 0, 5, 360);
+			g.fillRect(259 - curtainX, 0, 5, 360);
+			int w = -27 + curtainX;
 			g.fillRect(0, 0, w, 360);
-			g.fillRect(267 - shakeX, 0, w, 360);
-			shakeX += 8;
+			g.fillRect(267 - curtainX, 0, w, 360);
+			curtainX += 8;
 		}
 	}
 
@@ -3919,13 +3919,13 @@ private Image logo;
 	private static int	menuState;
 
 	public static int		currentStage	= 0;			// 当前场景
-	public static boolean	inGame			= false;
+	public static boolean	inOpening			= false;
 	public static int		lives			= 3;
 	private static boolean	initialized;
 	static GameUtil			resources		= new GameUtil();
 	static Player2			player			= new Player2();
 	static Enemy[]			enemies			= new Enemy[20];
-	static Stage[]			pickups			= new Stage[2];
+	static Stage[]			people			= new Stage[2];
 	static Trap[]			traps			= new Trap[20];
 	static Effect[]			effects			= new Effect[10];
 	static Animal[]			animals			= new Animal[20];
@@ -3933,7 +3933,7 @@ private Image logo;
 	static FallZone			fallZone		= new FallZone();
 	static Mission			missionLog		= new Mission();
 	private HudOverlay		hudOverlay;
-	private static StageOverlay	worldMap	= new StageOverlay();
+	private static StageOverlay	lifeNotice	= new StageOverlay();
 	private static int		pressedKeys;
 	private static int		heldKeys;
 	private static int		latchedKeys;
@@ -3970,8 +3970,8 @@ private Image logo;
 			"\u8dd1\u52a8\u4e2d\u63099\u952e\u53ef\u4ee5\u65bd\u5c55\u6ed1\u884c\u7a7a\u65a9\u3002" };	// 加载时显示提示
 	public static int		mapLeft			= 0;		// 地图左边界
 	public static int		mapRight		= 0;		// 地图右边界
-	private static int		mapLeftCache	= 0;
-	public static int		mapRightEdge	= 0;
+	private static int		bandTop	= 0;
+	public static int		bandBottom	= 0;
 	public static boolean	scrollLocked;
 	private static final int[][]	mapCheckpoints	= { {},
 			{ 0, 250, 600, 900, 1200, 1530 }, { 0, 250, 600, 900, 1200, 1530 },
@@ -4006,9 +4006,9 @@ private Image logo;
 	private static int		gaugeSpeed		= 10;
 	static Image[]			dialogImages	= new Image[4];
 	private static Image	winImage;
-	private static int		resultHeight;
-	private static int		resultStartY;
-	private static int		resultY;						// 当前滚动位置
+	private static int		endingHeight;
+	private static int		endingStartY;
+	private static int		endingY;						// 当前滚动位置
 	private static int		scrollSpeed		= 1;
 	private static String	endingText		= "\u9ed1\u9f99\u88ab\u6d88\u706d\u4e86\uff0c\u83b1\u6069\u54c8\u7279\u548c\u67e5\u5c14\u65af\u56de\u5230\u4e86\u963f\u745e\u7279\u6751\uff0c\u5728\u63a5\u53d7\u963f\u745e\u7279\u6751\u6c11\u70ed\u60c5\u7684\u6b3e\u5f85\u540e\u4ed6\u4eec\u51b3\u5b9a\u5728\u8fd9\u91cc\u751f\u6d3b\u4e0b\u53bb\uff0c\u4f46\u662f\u4e00\u65e6\u4e16\u754c\u518d\u6b21\u51fa\u73b0\u602a\u7269\u7684\u65f6\u5019\uff0c\u4ed6\u4eec\u4f1a\u6beb\u4e0d\u72b9\u8c6b\u5730\u633a\u8eab\u800c\u51fa\u3002";
 	private static String[]	endingLines;
@@ -4112,10 +4112,10 @@ private Image logo;
 			"\u5de6\u952e\u6216\u65b9\u5411\u53f3\u952e", "\u5200\u6ce2\uff1a\u6309\u4f4f5\u952e\u84c4\u529b",
 			"\u706b\u67f1\uff1aB\u952e", "\u7a7a\u65a9\uff1aC\u952e", "\u83dc\u5355\uff1a\u5de6\u8f6f\u952e",
 			"\u53d6\u6d88\uff1a\u53f3\u8f6f\u952e" };
-	private static int		titleSlide;
-	private static int		creditsShown;
-	private static int		creditTimer;
-	private static String[]	creditLines		= { "\u5269\u4f59\u751f\u547d", "\uff1a", "", "",
+	private static int		resultSlide;
+	private static int		resultLinesShown;
+	private static int		resultTimer;
+	private static String[]	resultLines		= { "\u5269\u4f59\u751f\u547d", "\uff1a", "", "",
 			"\u6700\u5927\u8fde\u51fb", "\uff1a", "", "x5", "\u5206\u6570\u6c47\u603b", "\uff1a", "" };
 	private static int		dimFrame		= 0;
 	private int		menuSubCursor	= 0;
@@ -4128,8 +4128,8 @@ private Image logo;
 	private static int		gameTick		= 0;
 	private static byte		trapIndex;						// 陷阱
 	private static byte		animalIndex;
-	static byte				summonCount		= 0;
-	private static byte		trapSpawn;
+	static byte				signCount		= 0;
+	private static byte		peopleIndex;
 	public static String	pendingText;					// 未显示的文字
 	public static String	currentLine;					// 正在显示的文字
 	private static int		textLineCap;					// 短屏最多行数
@@ -4138,14 +4138,14 @@ private Image logo;
 	private static int		textCharIndex	= 0;			// 当前字符号
 	private static boolean	textPageEnd;					// 该页最后一行打印完毕
 	private static int		textLineTotal;					// 一共有多少行文字
-	private static String[]	textLines2		= new String[20];	// 每一行字符串
+	private static String[]	textLines		= new String[20];	// 每一行字符串
 	private static int		portraitSide	= -1;
 	static boolean			missionTalkReady;
 	static boolean			shopTalkReady;
 	static boolean			waitConfirm;					// 对话显示中
-	static boolean			dialogPending;					// 商店显示中
-	private int		shakeX			= 0;
-	private int		shakeCount		= 0;
+	static boolean			shopOpen;					// 商店显示中
+	private int		curtainX			= 0;
+	private int		curtainCount		= 0;
 	private static boolean	fadeOut;
 	private static boolean	fadeIn;
 	private static int[]	fadeBuffer;

@@ -349,11 +349,11 @@ public final class MapRenderer {
         }
     }
 
-    public static int viewLeft() {
+    public static int bandTop() {
         return MapRenderer.mapBounds[MapRenderer.mapIndex << 1];
     }
 
-    public static int viewWidth() {
+    public static int bandHeight() {
         return MapRenderer.mapBounds[(MapRenderer.mapIndex << 1) + 1];
     }
 

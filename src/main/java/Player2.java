@@ -311,7 +311,7 @@ final class Player2 {
 		case DEAD:
 			if (--timer <= 0) {
 				active = false;
-				GameCanvas.tickSummons();
+				GameCanvas.loseLife();
 			}
 			return;
 		}

@@ -15,7 +15,7 @@ final class Stage extends Slot {
 	void update() {
 		Player2 p = GameCanvas.player;
 		near = p.isActive() && Math.abs(p.x - x) < 30 && Math.abs(p.z - z) < 16 && !GameCanvas.waitConfirm
-				&& !GameCanvas.dialogPending;
+				&& !GameCanvas.shopOpen;
 		if (type == CHARLES)
 			GameCanvas.missionTalkReady = near;
 		else

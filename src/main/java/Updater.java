@@ -7,7 +7,7 @@ final class Updater {
 	private static boolean told;
 
 	static void update(GameCanvas canvas) {
-		if (!GameCanvas.inGame) {
+		if (!GameCanvas.inOpening) {
 			told = false;
 			return;
 		}
@@ -17,7 +17,7 @@ final class Updater {
 			AudioManager.queued = true;
 			System.out.println("<opening>");
 		} else if (!GameCanvas.waitConfirm) {
-			GameCanvas.inGame = false;
+			GameCanvas.inOpening = false;
 			System.out.println("<opening done>");
 		}
 	}

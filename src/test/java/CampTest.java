@@ -27,7 +27,7 @@ public class CampTest {
 		Game.title();
 		Game.choose(0);
 		Game.until("the opening", () -> Game.playing() && GameCanvas.waitConfirm);
-		assertTrue(GameCanvas.inGame);
+		assertTrue(GameCanvas.inOpening);
 		assertEquals(0, Game.get("portraitSide"));
 		String first = GameCanvas.currentLine;
 		Game.press(Game.FIRE);
@@ -38,7 +38,7 @@ public class CampTest {
 			return !GameCanvas.currentLine.equals(first);
 		});
 		assertEquals(1, Game.get("portraitSide"));
-		while (GameCanvas.inGame)
+		while (GameCanvas.inOpening)
 			Game.press(Game.FIRE);
 		assertFalse(GameCanvas.waitConfirm);
 		assertTrue(GameCanvas.player.autoWalk);
@@ -80,13 +80,13 @@ public class CampTest {
 	public void depthStaysInTheWalkableBand() throws Exception {
 		Game.camp();
 		Player2 p = GameCanvas.player;
-		Game.hold(Game.UP, () -> p.z <= MapRenderer.viewLeft() + 1);
+		Game.hold(Game.UP, () -> p.z <= MapRenderer.bandTop() + 1);
 		Game.frames(3);
-		assertTrue(p.z >= MapRenderer.viewLeft());
-		Game.hold(Game.DOWN, () -> p.z >= MapRenderer.viewLeft() + MapRenderer.viewWidth() - 1);
+		assertTrue(p.z >= MapRenderer.bandTop());
+		Game.hold(Game.DOWN, () -> p.z >= MapRenderer.bandTop() + MapRenderer.bandHeight() - 1);
 		Game.frames(3);
-		assertTrue(p.z <= MapRenderer.viewLeft() + MapRenderer.viewWidth());
-		assertFalse(GameCanvas.inMapRange(MapRenderer.viewLeft() - 1));
+		assertTrue(p.z <= MapRenderer.bandTop() + MapRenderer.bandHeight());
+		assertFalse(GameCanvas.inMapRange(MapRenderer.bandTop() - 1));
 	}
 
 	@Test

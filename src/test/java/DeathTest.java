@@ -8,7 +8,7 @@ import org.junit.runner.RunWith;
 public class DeathTest {
 
 	private static int overlay() throws Exception {
-		return (Integer) Game.of(Game.get("worldMap"), "timer");
+		return (Integer) Game.of(Game.get("lifeNotice"), "timer");
 	}
 
 	// the hero left with one point of life among the enemies
@@ -65,7 +65,7 @@ public class DeathTest {
 	@Test
 	public void worldMapEndsTheNotice() throws Exception {
 		Game.camp();
-		GameCanvas.tickSummons();
+		GameCanvas.loseLife();
 		assertTrue(overlay() > 0);
 		GameCanvas.setRoundState(1);
 		assertEquals(0, overlay());

@@ -175,7 +175,7 @@ final class Game {
 		choose(0);
 		until("the camp", Game::playing);
 		until("the opening", () -> GameCanvas.waitConfirm);
-		while (GameCanvas.inGame) {
+		while (GameCanvas.inOpening) {
 			press(FIRE);
 			frames(2);
 		}

@@ -26,7 +26,7 @@ public class MissionTest {
 	}
 
 	private static void pastTheResults() throws Exception {
-		Game.until("the results counted", () -> (Integer) Game.get("creditTimer") >= 10);
+		Game.until("the results counted", () -> (Integer) Game.get("resultTimer") >= 10);
 		Game.press(Game.FIRE);
 		Game.until("the world map", () -> Game.sub() == 1);
 	}
@@ -92,7 +92,7 @@ public class MissionTest {
 		});
 		int gold = p.getScore();
 		Game.until("the results", () -> Game.sub() == 6);
-		String[] lines = (String[]) Game.get("creditLines");
+		String[] lines = (String[]) Game.get("resultLines");
 		int hp = p.getHp();
 		int total = (hp == p.getMaxHp() ? hp * 2 : hp) + 4 * 5;
 		assertEquals(String.valueOf(total), lines[10]);
@@ -168,11 +168,11 @@ public class MissionTest {
 		kill(ofType(12));
 		assertEquals(2, Mission.states[9]);
 		Game.until("the results", () -> Game.sub() == 6);
-		Game.until("the results counted", () -> (Integer) Game.get("creditTimer") >= 10);
+		Game.until("the results counted", () -> (Integer) Game.get("resultTimer") >= 10);
 		Game.press(Game.FIRE);
 		assertEquals(3, Game.sub());
-		int y = (Integer) Game.get("resultY");
-		Game.until("the text scrolling", () -> (Integer) Game.get("resultY") < y);
+		int y = (Integer) Game.get("endingY");
+		Game.until("the text scrolling", () -> (Integer) Game.get("endingY") < y);
 		Game.press(Game.CANCEL);
 		Game.until("the title", () -> Game.state() == Game.TITLE);
 	}

@@ -29,7 +29,7 @@ public class PeopleTest {
 		Game.walkTo(300);
 		Game.until("the shopkeeper", () -> GameCanvas.shopTalkReady);
 		Game.press(Game.FIRE);
-		assertTrue(GameCanvas.dialogPending);
+		assertTrue(GameCanvas.shopOpen);
 	}
 
 	private static void buy() throws Exception {
@@ -55,9 +55,9 @@ public class PeopleTest {
 		assertEquals(900, GameCanvas.player.gold);
 		assertEquals(20, GameCanvas.player.getDefense());
 		Game.press(Game.CANCEL);
-		assertFalse(GameCanvas.dialogPending);
+		assertFalse(GameCanvas.shopOpen);
 		Game.frames(2);
-		assertFalse(GameCanvas.shopTalkReady && GameCanvas.dialogPending);
+		assertFalse(GameCanvas.shopTalkReady && GameCanvas.shopOpen);
 	}
 
 	@Test

@@ -104,7 +104,7 @@ public class TitleTest {
 		assertEquals(0, Game.get("screenState"));
 		Game.choose(6);
 		Game.press(Game.OK);
-		assertTrue((Boolean) Game.get("istrue"));
+		assertTrue((Boolean) Game.get("exitConfirmed"));
 		Game.press(Game.CANCEL);
 		Game.until("the MIDlet destroyed", () -> org.microemu.MIDletBridge.getCurrentMIDlet() != FightMIDlet.instance);
 	}
