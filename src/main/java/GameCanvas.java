@@ -63,12 +63,12 @@ private Image logo;
 		}
 	}
 
-	public static void changeState(int i) {
+	public static void changeState(int state) {
 		try {
 			if (fadeOut)
 				return;
-			System.out.println("<change state:" + i + ">");
-			switch (i) {
+			System.out.println("<change state:" + state + ">");
+			switch (state) {
 			case 2:
 			case GAME_PLAY:
 				if (inOpening)
@@ -76,7 +76,7 @@ private Image logo;
 				if(!LoadScreen.loading)
 				{
 					LoadScreen loader = new LoadScreen();
-					LoadScreen.targetState = i;
+					LoadScreen.targetState = state;
 					LoadScreen.loading = true;
 					(new Thread(loader)).start();
 					GameCanvas.gameState = GAME_LOADING;
@@ -89,7 +89,7 @@ private Image logo;
 				}
 				break;
 			default:
-				enterState(i);
+				enterState(state);
 				break;
 			}
 			return;
@@ -98,10 +98,10 @@ private Image logo;
 		}
 	}
 
-	private static void enterState(int i) {
+	private static void enterState(int state) {
 		timerStart = System.currentTimeMillis();
-		gameState = i;
-		switch (i) {
+		gameState = state;
+		switch (state) {
 		default:
 			break;
 
@@ -178,8 +178,8 @@ private Image logo;
 		}
 	}
 
-	private void setTitlePage(int i) {
-		switch (i) {
+	private void setTitlePage(int page) {
+		switch (page) {
 
 		default:
 			break;
@@ -197,13 +197,13 @@ private Image logo;
 					font, 220);
 			break;
 		}
-		screenState = i;
+		screenState = page;
 	}
 
-	public static void setRoundState(int i) {
+	public static void setRoundState(int sub) {
 		if (fadeOut)
 			return;
-		switch (i) {
+		switch (sub) {
 		default:
 			break;
 
@@ -258,8 +258,8 @@ private Image logo;
 			try {
 				if (winImage == null)
 					winImage = GameUtil.loadImage("/win/0.png");
-			} catch (Exception exception1) {
-				exception1.printStackTrace();
+			} catch (Exception exception) {
+				exception.printStackTrace();
 			}
 			break;
 
@@ -269,8 +269,8 @@ private Image logo;
 			try {
 				if (failImage == null)
 					failImage = GameUtil.loadImage("/fail/0.png");
-			} catch (Exception exception2) {
-				exception2.printStackTrace();
+			} catch (Exception exception) {
+				exception.printStackTrace();
 			}
 			break;
 
@@ -279,11 +279,11 @@ private Image logo;
 			prepareResults();
 			break;
 		}
-		gameSub = i;
+		gameSub = sub;
 	}
 
-	private void openMenu(int i) {
-		switch (i) {
+	private void openMenu(int menu) {
+		switch (menu) {
 		default:
 			break;
 
@@ -297,7 +297,7 @@ private Image logo;
 					font, 220);
 			break;
 		}
-		menuState = i;
+		menuState = menu;
 	}
 
 	private void drawExitScreen(Graphics g) {
@@ -332,7 +332,7 @@ private Image logo;
 	}
 
 	private static void drawLoadingScreen(Graphics g) {
-		short[] i = { 0, 1, 1, 2, 2, 3, 3, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10,
+		short[] missionOfStage = { 0, 1, 1, 2, 2, 3, 3, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10,
 				10, 10 };
 		g.setColor(0);
 		g.fillRect(0, 0, 240, 360);
@@ -345,12 +345,12 @@ private Image logo;
 				/ 2 - 10, Graphics.HCENTER | Graphics.TOP);
 		g.setFont(smallFont);
 		g.setColor(13154400);
-		g.drawString(GameCanvas.missionNames[i[currentStage]],
+		g.drawString(GameCanvas.missionNames[missionOfStage[currentStage]],
 				120, 7, Graphics.HCENTER | Graphics.TOP);
-		for (int j = 0; j < loadingLines.length; j++)
-			g.drawString(loadingLines[j], 10, ((360 + loadIcon
+		for (int i = 0; i < loadingLines.length; i++)
+			g.drawString(loadingLines[i], 10, ((360 + loadIcon
 					.getHeight()) >> 1)
-					+ 24 + j * font.getHeight(), Graphics.LEFT
+					+ 24 + i * font.getHeight(), Graphics.LEFT
 					| Graphics.TOP);
 
 		g.setColor(4869448);
@@ -359,29 +359,29 @@ private Image logo;
 		g.fillRect(0, 357, 1200 * loadProgress / 1000, 3);
 	}
 
-	// l: 1/4 moves down to 0, 2/8 moves up to k
-	private static int stepClamped(int i, int j, int k, int l) {
-		switch (l) {
+	// key: 1/4 moves down to 0, 2/8 moves up to max
+	private static int stepClamped(int value, int min, int max, int key) {
+		switch (key) {
 		default:
 			break;
 
 		case 1:
 		case 4:
-			if (i <= 0)
-				i = 0;
+			if (value <= 0)
+				value = 0;
 			else
-				i--;
+				value--;
 			break;
 
 		case 2:
 		case 8:
-			if (i >= k)
-				i = k;
+			if (value >= max)
+				value = max;
 			else
-				i++;
+				value++;
 			break;
 		}
-		return i;
+		return value;
 	}
 
 	private void drawShop(Graphics g) {
@@ -505,12 +505,12 @@ private Image logo;
 		g.translate(0, -15);
 	}
 
-	private static void markShopItem(int i, int j) {
-		for (int k = 0; k < shopEquipped[i].length; k++)
-			shopEquipped[i][k] = -1;
+	private static void markShopItem(int kind, int row) {
+		for (int i = 0; i < shopEquipped[kind].length; i++)
+			shopEquipped[kind][i] = -1;
 
-		shopEquipped[i][j] = 0;
-		shopOwned[i][j] = 0;
+		shopEquipped[kind][row] = 0;
+		shopOwned[kind][row] = 0;
 	}
 
 	private static boolean blinkOn(int i) {
@@ -760,23 +760,23 @@ private Image logo;
 		}
 	}
 
-	private static void drawSoftKeys(Graphics g, String s, String s1, int i) {
+	private static void drawSoftKeys(Graphics g, String leftLabel, String rightLabel, int color) {
 		g.setFont(font);
 		g.setClip(0, 0, 240, 360);
-		if (s != null) {
+		if (leftLabel != null) {
 			g.setColor(0);
-			g.drawString(s, 6, 356,
+			g.drawString(leftLabel, 6, 356,
 					Graphics.LEFT | Graphics.BOTTOM);
-			g.setColor(i);
-			g.drawString(s, 5, 355, Graphics.LEFT
+			g.setColor(color);
+			g.drawString(leftLabel, 5, 355, Graphics.LEFT
 					| Graphics.BOTTOM);
 		}
-		if (s1 != null) {
+		if (rightLabel != null) {
 			g.setColor(0);
-			g.drawString(s1, 236, 356,
+			g.drawString(rightLabel, 236, 356,
 					Graphics.RIGHT | Graphics.BOTTOM);
-			g.setColor(i);
-			g.drawString(s1, 235, 355,
+			g.setColor(color);
+			g.drawString(rightLabel, 235, 355,
 					Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
@@ -965,53 +965,53 @@ private Image logo;
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].isBoss) {
 				g.setClip(0, 0, 240, 360);
-				int j = 240 - GameUtil.imageWidth(statusBarImages[18]);
-				int k = 360 - GameUtil.imageHeight(statusBarImages[18]);
-				g.drawImage(statusBarImages[18], j, k, Graphics.TOP | Graphics.LEFT);
+				int barX = 240 - GameUtil.imageWidth(statusBarImages[18]);
+				int barY = 360 - GameUtil.imageHeight(statusBarImages[18]);
+				g.drawImage(statusBarImages[18], barX, barY, Graphics.TOP | Graphics.LEFT);
 				if (enemies[i].type == GUAI_TYPE_HEZHANGQIN) {
-					g.drawImage(statusBarImages[15], j + 99, k + 4, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(statusBarImages[15], barX + 99, barY + 4, Graphics.TOP | Graphics.LEFT);
 				} else if (enemies[i].type == GUAI_TYPE_GUAIWANG) {
-					g.drawImage(statusBarImages[16], j + 99, k + 4, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(statusBarImages[16], barX + 99, barY + 4, Graphics.TOP | Graphics.LEFT);
 				}
 				if (enemies[i].type == GUAI_TYPE_HEZHANGQIN
 						|| enemies[i].type == GUAI_TYPE_GUAIWANG) {
-					g.setClip(j
+					g.setClip(barX
 							+ 4
 							+ GameUtil.imageWidth(statusBarImages[17])
 							- enemies[i].getHp() * GameUtil.imageWidth(statusBarImages[17])
-							/ enemies[i].getMaxHp(), k + 18, enemies[i].getHp()
+							/ enemies[i].getMaxHp(), barY + 18, enemies[i].getHp()
 							* GameUtil.imageWidth(statusBarImages[17]) / enemies[i].getMaxHp(),
 							GameUtil.imageHeight(statusBarImages[17]));
-					g.drawImage(statusBarImages[17], j + 4, k + 18, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(statusBarImages[17], barX + 4, barY + 18, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
 
 	}
 
-	private static void applyComboReward(int i) {
+	private static void applyComboReward(int amount) {
 		switch (comboKind) {
 		default:
 			break;
 
 		case 0:
-			player.setScore(player.getScore() + i);
+			player.setScore(player.getScore() + amount);
 			break;
 
 		case 1:
-			player.setRage(player.getRage() + i);
+			player.setRage(player.getRage() + amount);
 			break;
 
 		case 2:
-			player.setHp(player.getHp() + i);
+			player.setHp(player.getHp() + amount);
 			break;
 		}
 	}
 
-	private static void setDrawEntry(int i, int j, int k, int l) {
-		drawIndex[i] = j;
-		drawType[i] = k;
-		drawDepth[i] = l;
+	private static void setDrawEntry(int entry, int index, int kind, int depth) {
+		drawIndex[entry] = index;
+		drawType[entry] = kind;
+		drawDepth[entry] = depth;
 	}
 
 	private void drawSprites(Graphics g) {
@@ -1148,7 +1148,7 @@ private Image logo;
 	}
 
 	private static void drawResults(Graphics g) {
-		int i[][] = { { 30, 92 }, { 122, 92 }, { 134, 92 }, { 163, 92 },
+		int pos[][] = { { 30, 92 }, { 122, 92 }, { 134, 92 }, { 163, 92 },
 				{ 30, 118 }, { 122, 118 }, { 134, 118 }, { 163, 118 },
 				{ 30, 142 }, { 122, 142 }, { 134, 142 } };
 		g.setColor(0);
@@ -1173,8 +1173,8 @@ private Image logo;
 			g.setColor(65459);
 			blinkTick++;
 		}
-		for (int j = 0; j < resultLinesShown; j++)
-			g.drawString(resultLines[j], i[j][0], i[j][1], Graphics.TOP
+		for (int i = 0; i < resultLinesShown; i++)
+			g.drawString(resultLines[i], pos[i][0], pos[i][1], Graphics.TOP
 					| Graphics.LEFT);
 	}
 
@@ -1188,23 +1188,23 @@ private Image logo;
 		resultSlide = 0;
 		resultLinesShown = 0;
 		resultTimer = 0;
-		int i = 0;
+		int bonus = 0;
 		resultLines[2] = String.valueOf(player.getHp());
 		if (player.getHp() == player.getMaxHp()) {
 			resultLines[3] = "x2";
-			i = player.getHp() << 1;
+			bonus = player.getHp() << 1;
 		} else if (player.getHp() < player.getMaxHp()) {
 			resultLines[3] = "x1";
-			i = player.getHp();
+			bonus = player.getHp();
 		}
 		resultLines[6] = String.valueOf(player.maxCombo);
-		i += player.maxCombo * 5;
-		resultLines[10] = String.valueOf(i);
-		player.setScore(player.getScore() + i);
+		bonus += player.maxCombo * 5;
+		resultLines[10] = String.valueOf(bonus);
+		player.setScore(player.getScore() + bonus);
 		player.maxCombo = 0;
 	}
 
-	private static void drawMenuFrame(Graphics g, int i) {
+	private static void drawMenuFrame(Graphics g, int keys) {
 		if (dimFrame < 5)
 			restoreScreen(g, 240, 360, 0, 0);
 		else
@@ -1216,11 +1216,11 @@ private Image logo;
 		dimFrame++;
 		g.drawImage(gameMenuImages[0], 120, 180, Graphics.HCENTER | Graphics.VCENTER);
 
-		if (i == 0) {
+		if (keys == 0) {
 			g.setColor(13943916);
 			g.drawString("\u8FD4\u56DE", 230, 351, Graphics.RIGHT | Graphics.BOTTOM);
 			return;
-		} else if (i == 1) {
+		} else if (keys == 1) {
 			g.setColor(13943916);
 			g.drawString("\u786E\u5B9A", 10, 351, Graphics.LEFT | Graphics.BOTTOM);
 			g.drawString("\u8FD4\u56DE", 230, 351, Graphics.RIGHT | Graphics.BOTTOM);
@@ -1354,8 +1354,8 @@ private Image logo;
 		}
 	}
 
-	public static boolean consumeKey(int i) {
-		if (pressedKeys == i) {
+	public static boolean consumeKey(int key) {
+		if (pressedKeys == key) {
 			pressedKeys = 0;
 			return true;
 		} else {
@@ -1363,8 +1363,8 @@ private Image logo;
 		}
 	}
 
-	public static boolean isKeyHeld(int i) {
-		if ((heldKeys & i) != 0)
+	public static boolean isKeyHeld(int key) {
+		if ((heldKeys & key) != 0)
 			return true;
 		else
 			return false;
@@ -1377,14 +1377,14 @@ private Image logo;
 			return false;
 	}
 
-	protected final void keyPressed(int i) {
+	protected final void keyPressed(int keyCode) {
 		if(!support)
 		{
 			return;
 		}
 		try {
-			hudOverlay.onKey(i);
-			int key = mapKeyCode(i);
+			hudOverlay.onKey(keyCode);
+			int key = mapKeyCode(keyCode);
 			pressedKeys = key;
 			latchedKeys |= key;
 			heldKeys |= key;
@@ -1392,45 +1392,45 @@ private Image logo;
 		}
 	}
 
-	protected final void keyReleased(int i) {
+	protected final void keyReleased(int keyCode) {
 		try {
-			int j = mapKeyCode(i);
-			heldKeys &= ~j;
+			int key = mapKeyCode(keyCode);
+			heldKeys &= ~key;
 		} catch (Exception _ex) {
 		}
 	}
 
-	private int mapKeyCode(int i) {
+	private int mapKeyCode(int keyCode) {
 
-		if (i == KEY_NUM5)
+		if (keyCode == KEY_NUM5)
 			return BTN_FIRE;
-		if (i == KEY_NUM0)
+		if (keyCode == KEY_NUM0)
 			return BTN_NUM0;
-		if (i == -21 || i == -6)
+		if (keyCode == -21 || keyCode == -6)
 			return BTN_OK;
-		if (i == -22 || i == -7)
+		if (keyCode == -22 || keyCode == -7)
 			return BTN_CANCEL;
-		if (i == KEY_NUM2)
+		if (keyCode == KEY_NUM2)
 			return BTN_UP;
-		if (i == KEY_NUM8)
+		if (keyCode == KEY_NUM8)
 			return BTN_DOWN;
-		if (i == KEY_NUM4)
+		if (keyCode == KEY_NUM4)
 			return BTN_LEFT;
-		if (i == KEY_NUM6)
+		if (keyCode == KEY_NUM6)
 			return BTN_RIGHT;
-		if (i == KEY_NUM7)
+		if (keyCode == KEY_NUM7)
 			return BTN_NUM7;
-		if (i == KEY_POUND)
+		if (keyCode == KEY_POUND)
 			return BTN_POUND;
-		if (i == KEY_NUM9)
+		if (keyCode == KEY_NUM9)
 			return BTN_NUM9;
-		if (i == KEY_STAR)
+		if (keyCode == KEY_STAR)
 			return BTN_STAR;
-		if (i == KEY_STAR)
+		if (keyCode == KEY_STAR)
 			return BTN_STAR2;
-		if (i == KEY_POUND)
+		if (keyCode == KEY_POUND)
 			return BTN_POUND2;
-		switch (getGameAction(i)) {
+		switch (getGameAction(keyCode)) {
 		case Canvas.UP:
 			return BTN_UP;
 		case Canvas.LEFT:
@@ -1908,17 +1908,17 @@ private Image logo;
 		return frameCounter;
 	}
 
-	private static void updateCamera(int i) {
-		int j = cameraX;
-		int k = shakeOffset;
+	private static void updateCamera(int speed) {
+		int newX = cameraX;
+		int shake = shakeOffset;
 		cameraDx = 0;
 		if (enemyCount > 0 || hasActiveGenerator()) {
-			for (int l = 0; l < mapCheckpoints[currentStage].length; l++) {
-				if (l + 1 < mapCheckpoints[currentStage].length
-						&& cameraX >= mapCheckpoints[currentStage][l]
-						&& cameraX < mapCheckpoints[currentStage][l + 1]) {
-					mapLeft = mapCheckpoints[currentStage][l];
-					mapRight = mapCheckpoints[currentStage][l + 1];
+			for (int i = 0; i < mapCheckpoints[currentStage].length; i++) {
+				if (i + 1 < mapCheckpoints[currentStage].length
+						&& cameraX >= mapCheckpoints[currentStage][i]
+						&& cameraX < mapCheckpoints[currentStage][i + 1]) {
+					mapLeft = mapCheckpoints[currentStage][i];
+					mapRight = mapCheckpoints[currentStage][i + 1];
 				}
 			}
 
@@ -1931,31 +1931,31 @@ private Image logo;
 		if (!player.isRushing()) {
 			if (player.faceDir == 0) {
 				if (player.x - cameraX < 120) {
-					cameraDx = i;
-					j += i;
+					cameraDx = speed;
+					newX += speed;
 				}
 			} else if (cameraX + 240 - player.x < 120) {
-				cameraDx = i;
-				j += i;
+				cameraDx = speed;
+				newX += speed;
 			}
 		} else if (player.rushDir == 0) {
 			if (player.x - cameraX < 150) {
 				cameraDx = -4;
-				j -= 4;
+				newX -= 4;
 			}
 		} else if (cameraX + 240 - player.x < 150) {
 			cameraDx = 4;
-			j += 4;
+			newX += 4;
 		}
-		if (j <= mapLeft) {
-			j = mapLeft;
+		if (newX <= mapLeft) {
+			newX = mapLeft;
 			cameraDx = 0;
-		} else if (j >= mapRight - 240) {
-			j = mapRight - 240;
+		} else if (newX >= mapRight - 240) {
+			newX = mapRight - 240;
 			cameraDx = 0;
 		}
-		cameraX = j;
-		shakeOffset = k;
+		cameraX = newX;
+		shakeOffset = shake;
 		if (cameraX < 0) {
 			cameraX = 0;
 			cameraDx = 0;
@@ -1965,60 +1965,60 @@ private Image logo;
 		}
 	}
 
-	public static boolean canScroll(int i, int j) {
-		if (j > 0) {
-			if (i + j > mapRight)
+	public static boolean canScroll(int x, int dx) {
+		if (dx > 0) {
+			if (x + dx > mapRight)
 				return false;
-		} else if (j < 0 && i + j < mapLeft)
+		} else if (dx < 0 && x + dx < mapLeft)
 			return false;
 		return true;
 	}
 
-	public static boolean inMapRange(int i) {
+	public static boolean inMapRange(int z) {
 		bandTop = MapRenderer.bandTop();
 		bandBottom = bandTop + MapRenderer.bandHeight();
-		if (i >= bandTop && i <= bandBottom)
+		if (z >= bandTop && z <= bandBottom)
 			return true;
 		else
 			return false;
 	}
 
-	private static int prevIndex(int i, int j) {
-		if (j <= 0)
-			return i;
-		if (--i < 0)
-			i = j - 1;
+	private static int prevIndex(int index, int count) {
+		if (count <= 0)
+			return index;
+		if (--index < 0)
+			index = count - 1;
 		else
-			i = i % j;
-		return i;
+			index = index % count;
+		return index;
 	}
 
-	private static int nextIndex(int i, int j) {
-		if (j <= 0)
-			return i;
-		i = (i + 1) % j;
-		return i;
+	private static int nextIndex(int index, int count) {
+		if (count <= 0)
+			return index;
+		index = (index + 1) % count;
+		return index;
 	}
 
-	public static void playMusic(int i) {
+	public static void playMusic(int index) {
 		try {
 			musicPlayers[0].prefetch();
 			musicPlayers[0].start();
 			musicPlaying[0] = true;
-		} catch (MediaException mediaexception) {
+		} catch (MediaException e) {
 			System.err.println((new StringBuffer()).append("music err: ")
-					.append(mediaexception).append(" ")
+					.append(e).append(" ")
 					.append(0).toString());
 		}
 	}
 
-	private static void stopMusic(int i, boolean flag) {
+	private static void stopMusic(int index, boolean clear) {
 		try {
-			musicPlayers[i].prefetch();
-			musicPlayers[i].stop();
-			if (!flag)
+			musicPlayers[index].prefetch();
+			musicPlayers[index].stop();
+			if (!clear)
 				return;
-			musicPlaying[i] = false;
+			musicPlaying[index] = false;
 		} catch (MediaException _ex) {
 			return;
 		}
@@ -3025,9 +3025,9 @@ private Image logo;
 		resetMission();
 	}
 
-	public static void startFlash(int i) {
+	public static void startFlash(int period) {
 		flashActive = true;
-		flashPeriod = i;
+		flashPeriod = period;
 		flashTick = 0;
 	}
 
@@ -3041,11 +3041,11 @@ private Image logo;
 		}
 	}
 
-	public static final void startShake(int j, int k) {
+	public static final void startShake(int j, int ticks) {
 		shakeActive = false;
 		shakeOffset = shakeBase;
 		shakeStep = 2;
-		shakeTicks = k;
+		shakeTicks = ticks;
 		shakeActive = true;
 		shakeBase = shakeOffset;
 	}
@@ -3070,19 +3070,19 @@ private Image logo;
 		}
 	}
 
-	static void activateEnemies(boolean flag) {
+	static void activateEnemies(boolean kill) {
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].isActive()) {
-				if (flag)
+				if (kill)
 					enemies[i].setHp(0);
-				int ai[] = new int[8];
-				ai[0] = player.x;
-				ai[1] = player.y;
-				ai[2] = player.z;
-				ai[3] = player.rushDir;
-				ai[4] = player.action;
-				ai[5] = 1;
-				enemies[i].setTarget(ai);
+				int target[] = new int[8];
+				target[0] = player.x;
+				target[1] = player.y;
+				target[2] = player.z;
+				target[3] = player.rushDir;
+				target[4] = player.action;
+				target[5] = 1;
+				enemies[i].setTarget(target);
 				enemies[i].setAlert(true);
 				enemies[i].setState(Enemy.CHASE);
 			}
@@ -3090,12 +3090,12 @@ private Image logo;
 	}
 
 	private static int countEnemies() {
-		int i = 0;
-		for (int j = 0; j < enemies.length; j++) {
-			if (enemies[j].isActive())
-				i++;
+		int count = 0;
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemies[i].isActive())
+				count++;
 		}
-		return i;
+		return count;
 	}
 
 	private static boolean hasActiveGenerator() {
@@ -3106,50 +3106,50 @@ private Image logo;
 		return false;
 	}
 
-	static int findFreeSlot(Slot aslot[]) {
-		for (int i = 0; i < aslot.length; i++){
-			if (aslot[i].slotState == -1)
+	static int findFreeSlot(Slot slots[]) {
+		for (int i = 0; i < slots.length; i++){
+			if (slots[i].slotState == -1)
 				return i;
 		}
 		return -1;
 	}
 
 	static void spawnEnemy(int id, int gen) {
-		int i = Enemy.spawnStride;
+		int stride = Enemy.spawnStride;
 		int startX = 0;
 		short startY = 0;
 		short startZ = 0;
 		int facing = 0;
-		switch (Enemy.spawnTable[gen * i + 1]) {
+		switch (Enemy.spawnTable[gen * stride + 1]) {
 		default:
 			break;
 		// 地图左侧生成敌人
 		case 0:
-			startX = cameraX - Collision.sizes[Enemy.spawnTable[gen * i] << 1];
-			startY = Enemy.spawnTable[gen * i + 5];
-			startZ = Enemy.spawnTable[gen * i + 6];
+			startX = cameraX - Collision.sizes[Enemy.spawnTable[gen * stride] << 1];
+			startY = Enemy.spawnTable[gen * stride + 5];
+			startZ = Enemy.spawnTable[gen * stride + 6];
 			break;
 		// 地图右侧生成敌人
 		case 1:
-			startX = cameraX + 240 + Collision.sizes[Enemy.spawnTable[gen * i] << 1];
-			startY = Enemy.spawnTable[gen * i + 5];
-			startZ = Enemy.spawnTable[gen * i + 6];
+			startX = cameraX + 240 + Collision.sizes[Enemy.spawnTable[gen * stride] << 1];
+			startY = Enemy.spawnTable[gen * stride + 5];
+			startZ = Enemy.spawnTable[gen * stride + 6];
 			break;
 		// 天上飞下敌人
 		case 2:
-			startX = Enemy.spawnTable[gen * i + 4];
+			startX = Enemy.spawnTable[gen * stride + 4];
 			startY = -200;
-			startZ = Enemy.spawnTable[gen * i + 6];
+			startZ = Enemy.spawnTable[gen * stride + 6];
 			break;
 		}
 		if (startX < player.x)
 			facing = 1;
 
 		Enemy enemy = enemies[id];
-		short enemyType = Enemy.spawnTable[gen * i];
+		short enemyType = Enemy.spawnTable[gen * stride];
 		int z = startZ + enemyYOffset;
-		short hp = Enemy.spawnTable[gen * i + 7];
-		short bossFlag = Enemy.spawnTable[gen * i + 8];
+		short hp = Enemy.spawnTable[gen * stride + 7];
+		short bossFlag = Enemy.spawnTable[gen * stride + 8];
 		enemy.slotState = 0;
 		enemy.id = id;
 		enemy.type = enemyType;
@@ -3178,8 +3178,8 @@ private Image logo;
 	private static void spawnTraps() {
 		if (currentStage == -1)
 			return;
-		int i = Trap.stageTraps[currentStage].length / 5;
-		if (trapIndex >= i)
+		int count = Trap.stageTraps[currentStage].length / 5;
+		if (trapIndex >= count)
 			return;
 		do {
 			if (cameraX + 240 < Trap.stageTraps[currentStage][trapIndex * 5])
@@ -3202,14 +3202,14 @@ private Image logo;
 			}
 
 			trapIndex++;
-		} while (trapIndex < i);
+		} while (trapIndex < count);
 	}
 
 	private static void spawnAnimals() {
 		if (currentStage == -1 || Animal.stageAnimals[currentStage] == null)
 			return;
-		int i = Animal.stageAnimals[currentStage].length;
-		if (animalIndex >= i)
+		int count = Animal.stageAnimals[currentStage].length;
+		if (animalIndex >= count)
 			return;
 		do {
 			if (cameraX + 240 < Animal.stageAnimals[currentStage][animalIndex][7])
@@ -3233,7 +3233,7 @@ private Image logo;
 				System.out.println("creat animal succes");
 			}
 			animalIndex++;
-		} while (animalIndex < i);
+		} while (animalIndex < count);
 	}
 
 	private static void spawnPeople() {
@@ -3320,11 +3320,11 @@ private Image logo;
 		}
 	}
 
-	public static void revive(int i, int j, int k) {
+	public static void revive(int x, int y, int z) {
 		player.setHp(player.getMaxHp());
 		player.setRage(0);
-		player.place(0, 0, Player2.REVIVED, i,
-				0, k, 1);
+		player.place(0, 0, Player2.REVIVED, x,
+				0, z, 1);
 		activateEnemies(false);
 		System.out.println((new StringBuffer("relive role,remain life="))
 				.append(lives).toString());
@@ -3385,29 +3385,29 @@ private Image logo;
 	}
 
 	private static void loadTaskIcon() {
-		int ai[] = { 0, 1, 2, 3, 4, 5, 6, 7, 3, 8 };
+		int iconOfMission[] = { 0, 1, 2, 3, 4, 5, 6, 7, 3, 8 };
 		if (taskIcon != null) {
 			taskIcon = null;
 		}
 		if (currentStage == 0) {
-			int i = Mission.getNext();
-			if (Mission.states[i] != 0 && Mission.states[i] == 1) {
+			int m = Mission.getNext();
+			if (Mission.states[m] != 0 && Mission.states[m] == 1) {
 				try {
 					// 当为营地时，加载跟要去的大关有关的任务图
 					taskIcon = GameUtil.loadImage(new StringBuffer(
-							"/taskicons/").append(ai[i]).append(".png")
+							"/taskicons/").append(iconOfMission[m]).append(".png")
 							.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 		} else { // 当不为营地时，加载跟正在做的任务有关的任务图
-			int i = Mission.getCurrent();
-			if (Mission.states[i] == 1)// 任务进行中
+			int m = Mission.getCurrent();
+			if (Mission.states[m] == 1)// 任务进行中
 			{
 				try {
 					taskIcon = GameUtil.loadImage(new StringBuffer(
-							"/taskicons/").append(ai[i]).append(".png")
+							"/taskicons/").append(iconOfMission[m]).append(".png")
 							.toString());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3416,9 +3416,9 @@ private Image logo;
 		}
 	}
 
-	public static void setDialog(int i, String s) {
+	public static void setDialog(int i, String text) {
 		waitConfirm = true;
-		pendingText = s;
+		pendingText = text;
 		currentLine = nextDialogLine();
 		if (Integer.parseInt(currentLine.substring(0, 1)) == 0) {
 			portraitSide = 1;
@@ -3768,8 +3768,8 @@ private Image logo;
 		fadeOut = true;
 	}
 
-	private void drawTransition(Graphics g, boolean flag, int k) {
-		if (flag) {
+	private void drawTransition(Graphics g, boolean fadingIn, int k) {
+		if (fadingIn) {
 			g.setClip(0, 0, 240, 360);
 			g.setColor(0);
 			g.fillRect(118 - curtainX, 0, 1, 360);
@@ -3818,48 +3818,48 @@ private Image logo;
 		}
 	}
 
-	private static void captureScreen(int i, int j, int k) {
-		fadeBuffer = new int[j * 240];
-		Image image = Image.createImage(240, j);
+	private static void captureScreen(int width, int height, int mask) {
+		fadeBuffer = new int[height * 240];
+		Image image = Image.createImage(240, height);
 		Graphics graphics = image.getGraphics();
 		graphics.setColor(0);
-		graphics.fillRect(0, 0, 240, j);
-		image.getRGB(fadeBuffer, 0, 240, 0, 0, 240, j);
-		for (int l = 0; l < fadeBuffer.length; l++)
-			fadeBuffer[l] = fadeBuffer[l] & k;
+		graphics.fillRect(0, 0, 240, height);
+		image.getRGB(fadeBuffer, 0, 240, 0, 0, 240, height);
+		for (int i = 0; i < fadeBuffer.length; i++)
+			fadeBuffer[i] = fadeBuffer[i] & mask;
 	}
 
-	private static void restoreScreen(Graphics g, int i, int j, int k, int l) {
+	private static void restoreScreen(Graphics g, int width, int height, int x, int y) {
 		g.drawRGB(fadeBuffer, 0, 240, 0, 0, 240, 360, true);
 	}
 
-	private static void drawTargetMarker(Graphics g, int i, int j, int k, int l) {
+	private static void drawTargetMarker(Graphics g, int x, int y, int dir, int color) {
 		g.setClip(0, 0, 240, 360);
-		g.setColor(l);
+		g.setColor(color);
 		if (blinkOn(3))
-			switch (k) {
+			switch (dir) {
 			case 0:
-				for (int i1 = 0; i1 < 3; i1++)
-					g.drawLine(i - i1, i1 + 341, i + i1,
-							i1 + 341);
+				for (int d = 0; d < 3; d++)
+					g.drawLine(x - d, d + 341, x + d,
+							d + 341);
 
 				break;
 
 			case 1:
-				for (int j1 = 0; j1 < 3; j1++)
-					g.drawLine(i - j1, 341 - j1, i + j1, 341 - j1);
+				for (int d = 0; d < 3; d++)
+					g.drawLine(x - d, 341 - d, x + d, 341 - d);
 
 				break;
 
 			case 2:
-				for (int k1 = 0; k1 < 3; k1++)
-					g.drawLine(i + k1, 341 - k1, i + k1, k1 + 341);
+				for (int d = 0; d < 3; d++)
+					g.drawLine(x + d, 341 - d, x + d, d + 341);
 
 				break;
 
 			case 3:
-				for (int l1 = 0; l1 < 3; l1++)
-					g.drawLine(i - l1, 341 - l1, i - l1, l1 + 341);
+				for (int d = 0; d < 3; d++)
+					g.drawLine(x - d, 341 - d, x - d, d + 341);
 
 				break;
 			}
