@@ -387,98 +387,98 @@ private Image logo;
 	private void drawShop(Graphics g) {
 		g.setFont(smallFont);
 		g.setClip(0, 0, 240, 360);
-		final int i = 240 - (shopImages[0].getWidth() << 1);
-		final int j = (360 - shopImages[0].getHeight()) / 2;
-		g.drawImage(shopImages[0],i/2, (360 - shopImages[0].getHeight()) / 2, Graphics.TOP| Graphics.LEFT);
+		final int spareW = 240 - (shopImages[0].getWidth() << 1);
+		final int top = (360 - shopImages[0].getHeight()) / 2;
+		g.drawImage(shopImages[0],spareW/2, (360 - shopImages[0].getHeight()) / 2, Graphics.TOP| Graphics.LEFT);
 		GameUtil.drawRegion(g, 0, 0,
-				shopImages[0].getWidth(), shopImages[0].getHeight(), i/2 + shopImages[0].getWidth() - 2, (360 - shopImages[0].getHeight()) / 2, 1, shopImages[0]);
+				shopImages[0].getWidth(), shopImages[0].getHeight(), spareW/2 + shopImages[0].getWidth() - 2, (360 - shopImages[0].getHeight()) / 2, 1, shopImages[0]);
 
 		g.setColor(0xffffff);
 		g.setClip(0, 0, 240, 360);
-		g.drawImage(shopImages[13], 120, j + 2, Graphics.HCENTER |
+		g.drawImage(shopImages[13], 120, top + 2, Graphics.HCENTER |
 		Graphics.TOP);
 
-		for (int i1 = 0; i1 < 2; i1++) {
-			GameUtil.drawRegion(g, i1 * shopImages[6].getWidth() / 2, 0,
+		for (int tab = 0; tab < 2; tab++) {
+			GameUtil.drawRegion(g, tab * shopImages[6].getWidth() / 2, 0,
 						shopImages[6].getWidth() / 2, shopImages[6]
-								.getHeight(), i / 2 + 30 + i1 * 65, j + 25,
+								.getHeight(), spareW / 2 + 30 + tab * 65, top + 25,
 						0, shopImages[6]);
 
 		}
 		GameUtil.drawRegion(g, shopSelect * shopImages[5].getWidth() / 2, 0,
-				shopImages[5].getWidth() / 2, shopImages[5].getHeight(), i/2 + 30 + shopSelect
-						* 65, j + 25, 0,
+				shopImages[5].getWidth() / 2, shopImages[5].getHeight(), spareW/2 + 30 + shopSelect
+						* 65, top + 25, 0,
 				shopImages[5]);
 		GameUtil.drawRegion(g, 0, 0, shopImages[7].getWidth(),
-				shopImages[7].getHeight(), i /2 + 23 + shopSelect * 65, j + 20,
+				shopImages[7].getHeight(), spareW /2 + 23 + shopSelect * 65, top + 20,
 				0, shopImages[7]);
 		if (blinkOn(3)) {
 			if (shopItemCount > 4 && shopRow != 8)
 				GameUtil.drawRegion(g, 0, 0, shopImages[2].getWidth(),
-						shopImages[2].getHeight(), i + 62, 210,
+						shopImages[2].getHeight(), spareW + 62, 210,
 						0,
 						shopImages[2]);
 			if (shopRow > 3) {
 				GameUtil.drawRegion(g, 0, 0, shopImages[2]
 						.getWidth(), shopImages[2].getHeight(),
-						i + 62, 136, 2,
+						spareW + 62, 136, 2,
 						shopImages[2]);
 			}
 		}
 		g.translate(0, 15);
 		GameUtil.drawRegion(g, 0, 0, shopImages[8].getWidth(),
-				shopImages[8].getHeight(), i / 2 + 9, 141 + shopScroll * 18,
+				shopImages[8].getHeight(), spareW / 2 + 9, 141 + shopScroll * 18,
 				0, shopImages[8]);
-		for (int j1 = 0; j1 < shopItemCount; j1++) {
-			 g.setClip(i/2 + 2, 135, 150, 72);
+		for (int row = 0; row < shopItemCount; row++) {
+			 g.setClip(spareW/2 + 2, 135, 150, 72);
 			if (shopSelect == 0)
-				g.drawImage(shopImages[15], i / 2 + 39, 142 + j1 * 18, Graphics.TOP| Graphics.LEFT);
+				g.drawImage(shopImages[15], spareW / 2 + 39, 142 + row * 18, Graphics.TOP| Graphics.LEFT);
 			else
-				g.drawImage(shopImages[14], i / 2 + 39, 142 + j1 * 18, Graphics.TOP| Graphics.LEFT);
-			g.drawString(shopLabels[shopSelect][j1], i /2+52+10,
-					138 + j1 * 18 + shopYOffset, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(shopImages[14], spareW / 2 + 39, 142 + row * 18, Graphics.TOP| Graphics.LEFT);
+			g.drawString(shopLabels[shopSelect][row], spareW /2+52+10,
+					138 + row * 18 + shopYOffset, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (shopSelect == 1) {
 			if (player.getDefense() > shopAmounts[shopSelect][shopRow])
-				g.drawImage(shopImages[12], i / 2 + 104 - 3, 142 + shopScroll
+				g.drawImage(shopImages[12], spareW / 2 + 104 - 3, 142 + shopScroll
 						* 18, Graphics.TOP | Graphics.LEFT);
 			else if (player.getDefense() < shopAmounts[shopSelect][shopRow])
-				g.drawImage(shopImages[11], i / 2 + 104 - 3, 142 + shopScroll
+				g.drawImage(shopImages[11], spareW / 2 + 104 - 3, 142 + shopScroll
 						* 18, Graphics.TOP | Graphics.LEFT);
 		} else if (player.getAttack() > shopAmounts[shopSelect][shopRow])
-			g.drawImage(shopImages[12], i / 2 + 104, 142 + shopScroll * 18,
+			g.drawImage(shopImages[12], spareW / 2 + 104, 142 + shopScroll * 18,
 					Graphics.TOP | Graphics.LEFT);
 		else if (player.getAttack() < shopAmounts[shopSelect][shopRow])
-			g.drawImage(shopImages[11], i / 2 + 104, 142 + shopScroll * 18,
+			g.drawImage(shopImages[11], spareW / 2 + 104, 142 + shopScroll * 18,
 					Graphics.TOP | Graphics.LEFT);
-		int k1 = shopFirstRow;
-		int i2;
+		int item = shopFirstRow;
+		int end;
 		if (shopRow < shopRowsVisible - 1) {
 			if (shopItemCount < 4)
-				i2 = shopItemCount;
+				end = shopItemCount;
 			else
-				i2 = shopRow + 4;
+				end = shopRow + 4;
 		} else {
-			k1 = shopFirstRow;
-			i2 = shopFirstRow + 4;
+			item = shopFirstRow;
+			end = shopFirstRow + 4;
 		}
-		int j2;
-		for (j2 = 0; k1 < i2 & j2 < 4; j2++) {
-			if (shopEquipped[shopSelect][k1] != -1) {
+		int line;
+		for (line = 0; item < end & line < 4; line++) {
+			if (shopEquipped[shopSelect][item] != -1) {
 				g.setClip(0, 0, 240, 360);
-				g.drawImage(shopImages[10], i/2 + 33 + 58 + 5, 143 + j2 * 18,
+				g.drawImage(shopImages[10], spareW/2 + 33 + 58 + 5, 143 + line * 18,
 						Graphics.TOP | Graphics.LEFT);
 			}
-			GameUtil.drawRegion(g, shopSelect << 4, k1 << 4, 16, 16, i/2 + 10,
-					140 + j2 * 18, 0,
+			GameUtil.drawRegion(g, shopSelect << 4, item << 4, 16, 16, spareW/2 + 10,
+					140 + line * 18, 0,
 					shopImages[3]);
-			GameUtil.drawNumber(g, shopImages[9], i/2 + 136, 145 + j2 * 18, 7, shopImages[9].getHeight(), shopCosts[shopSelect][k1],Graphics.VCENTER|Graphics.HCENTER);
-			k1++;
+			GameUtil.drawNumber(g, shopImages[9], spareW/2 + 136, 145 + line * 18, 7, shopImages[9].getHeight(), shopCosts[shopSelect][item],Graphics.VCENTER|Graphics.HCENTER);
+			item++;
 		}
 
 		if (shopBuyMode == 1) {
-			GameUtil.drawBorderedString("\u786e\u5B9A\u8D2D\u4E70", i/2 + 10, 228,
+			GameUtil.drawBorderedString("\u786e\u5B9A\u8D2D\u4E70", spareW/2 + 10, 228,
 					9604712, 0, g);
 			GameUtil.drawBorderedString("\u662F", 135, 228, 9604712, 0, g);
 			GameUtil.drawBorderedString("\u5426", 165, 228, 9604712, 0, g);
@@ -486,17 +486,17 @@ private Image logo;
 				GameUtil.drawRegion(g, 0, 0, 4, 7, 130 + shopConfirm * 30, 235,
 						1, shopImages[1]);
 		} else {
-			GameUtil.drawBorderedString("\u8FD4\u56DE", i /2+ (shopImages[0].getWidth() << 1) - 60, 228,
+			GameUtil.drawBorderedString("\u8FD4\u56DE", spareW /2+ (shopImages[0].getWidth() << 1) - 60, 228,
 					9604712, 0, g);
 		}
-		String[] s = { "\u91D1\u5E01\u4E0D\u8DB3",
+		String[] messages = { "\u91D1\u5E01\u4E0D\u8DB3",
 				"\u5DF2\u7ECF\u88C5\u5907\u8BE5\u7269\u54C1" };
 		if (player.gold < shopCosts[shopSelect][shopRow])
 			GameUtil
 					.drawBorderedString(shopMessage, (240 - font
 							.stringWidth(shopMessage)) / 2 - 10, 228,
 							268431368, 0, g);
-		if (shopMessage.length() == s[1].length())
+		if (shopMessage.length() == messages[1].length())
 			GameUtil
 					.drawBorderedString(shopMessage, (240 - font
 							.stringWidth(shopMessage)) / 2 - 10, 228,
@@ -577,7 +577,7 @@ private Image logo;
 	}
 
 	private void drawWorldMap(Graphics g) {
-		int i = font.getHeight();
+		int lineH = font.getHeight();
 		g.setFont(smallFont);
 		g.setClip(0, 0, 240, 360);
 		g.setColor(0);
@@ -586,142 +586,142 @@ private Image logo;
 			g.setClip(0, mapTopMargin, 240, 360 - (mapTopMargin << 1));
 		g.drawImage(worldMapImages[0], -viewX, mapTopMargin - viewY,
 				Graphics.LEFT | Graphics.TOP);
-		int k = worldMapImages[3].getWidth() >> 1;
-		int i1 = worldMapImages[3].getHeight();
-		for (int j1 = 0; j1 < missionFlags.length; j1++) {
-			int k1b = 0;
-			if (missionFlags[j1] != 0) {
-				if (missionFlags[j1] < 0)
-					k1b = 0;
-				else if (missionFlags[j1] > 0)
-					k1b = k;
-				int l1 = missionPos[j1 << 1] - viewX - (k >> 1);
-				int i2 = (missionPos[(j1 << 1) + 1] + 40 - viewY)
-						- (i1 >> 1);
-				g.setClip(l1, i2, k, i1);
-				g.drawImage(worldMapImages[3], l1 - k1b, i2, Graphics.TOP | Graphics.LEFT);
+		int cellW = worldMapImages[3].getWidth() >> 1;
+		int cellH = worldMapImages[3].getHeight();
+		for (int node = 0; node < missionFlags.length; node++) {
+			int frameX = 0;
+			if (missionFlags[node] != 0) {
+				if (missionFlags[node] < 0)
+					frameX = 0;
+				else if (missionFlags[node] > 0)
+					frameX = cellW;
+				int x = missionPos[node << 1] - viewX - (cellW >> 1);
+				int y = (missionPos[(node << 1) + 1] + 40 - viewY)
+						- (cellH >> 1);
+				g.setClip(x, y, cellW, cellH);
+				g.drawImage(worldMapImages[3], x - frameX, y, Graphics.TOP | Graphics.LEFT);
 				g.setClip(0, 0, 240, 360);
 			}
 		}
 
-		k = worldMapImages[4].getWidth() >> 1;
-		i1 = worldMapImages[4].getHeight();
-		for (int j2 = 0; j2 < missionDone.length; j2++) {
-			int k2b = 0;
-			if (missionDone[j2] != 0) {
-				if (missionDone[j2] < 0)
-					k2b = 0;
-				else if (missionDone[j2] > 0)
-					k2b = k;
-				for (int i3 = 0; i3 < missionPaths[j2].length >> 1; i3++) {
-					int j3 = missionPaths[j2][i3 << 1] - viewX
-							- (k >> 1);
-					int k3 = (missionPaths[j2][(i3 << 1) + 1] + 40 - viewY)
-							- (i1 >> 1);
-					g.setClip(j3, k3, k, i1);
-					g.drawImage(worldMapImages[4], j3 - k2b, k3, Graphics.TOP | Graphics.LEFT);
+		cellW = worldMapImages[4].getWidth() >> 1;
+		cellH = worldMapImages[4].getHeight();
+		for (int path = 0; path < missionDone.length; path++) {
+			int frameX = 0;
+			if (missionDone[path] != 0) {
+				if (missionDone[path] < 0)
+					frameX = 0;
+				else if (missionDone[path] > 0)
+					frameX = cellW;
+				for (int step = 0; step < missionPaths[path].length >> 1; step++) {
+					int x = missionPaths[path][step << 1] - viewX
+							- (cellW >> 1);
+					int y = (missionPaths[path][(step << 1) + 1] + 40 - viewY)
+							- (cellH >> 1);
+					g.setClip(x, y, cellW, cellH);
+					g.drawImage(worldMapImages[4], x - frameX, y, Graphics.TOP | Graphics.LEFT);
 					g.setClip(0, 0, 240, 360);
 				}
 
 			}
 		}
 
-		int k2 = worldMapImages[5].getWidth() / 2;
-		int j3 = worldMapImages[5].getHeight();
-		GameUtil.drawRegion(g, (animTick % 2) * k2, 0, k2, j3,
+		int markerW = worldMapImages[5].getWidth() / 2;
+		int markerH = worldMapImages[5].getHeight();
+		GameUtil.drawRegion(g, (animTick % 2) * markerW, 0, markerW, markerH,
 				missionPos[selectedMission << 1]
-						- (k2 >> 1) - viewX,
+						- (markerW >> 1) - viewX,
 				missionPos[(selectedMission << 1) + 1]
-						- (j3 >> 1) + 40 - viewY, 0, worldMapImages[5]);
+						- (markerH >> 1) + 40 - viewY, 0, worldMapImages[5]);
 		if (Mission.states[Mission.getLast()] == 1) {
-			int li = worldMapImages[6].getWidth() / 4;
-			int ic = worldMapImages[6].getHeight();
-			GameUtil.drawRegion(g, (animTick % 4) * li, 0, li,
-					ic, missionPos[Mission.getLast() + 1 << 1]
-							- (li >> 1) - viewX, (missionPos
+			int flagW = worldMapImages[6].getWidth() / 4;
+			int flagH = worldMapImages[6].getHeight();
+			GameUtil.drawRegion(g, (animTick % 4) * flagW, 0, flagW,
+					flagH, missionPos[Mission.getLast() + 1 << 1]
+							- (flagW >> 1) - viewX, (missionPos
 							[(Mission.getLast() + 1 << 1) + 1]
-							- ic + 40) - viewY
+							- flagH + 40) - viewY
 							- animTick % 4, 0, worldMapImages[6]);
 		} else if (Mission.states[Mission.getLast()] == 2) {
-			int l3 = worldMapImages[6].getWidth() / 4;
-			int k4 = worldMapImages[6].getHeight();
-			GameUtil.drawRegion(g, (animTick % 4) * l3, 0, l3,
-					k4, missionPos[0] - (l3 >> 1) - viewX,
-					(missionPos[1] - k4 + 40) - viewY
+			int flagW = worldMapImages[6].getWidth() / 4;
+			int flagH = worldMapImages[6].getHeight();
+			GameUtil.drawRegion(g, (animTick % 4) * flagW, 0, flagW,
+					flagH, missionPos[0] - (flagW >> 1) - viewX,
+					(missionPos[1] - flagH + 40) - viewY
 							- animTick % 4, 0, worldMapImages[6]);
 		}
-		int i4 = worldMapImages[7].getWidth() / 4;
-		int l4 = worldMapImages[7].getHeight();
-		int j5 = (animTick % 4) * i4;
+		int starW = worldMapImages[7].getWidth() / 4;
+		int starH = worldMapImages[7].getHeight();
+		int starFrameX = (animTick % 4) * starW;
 		int[] sides = Mission.getSides();
-		for (int l5 = 0; l5 < sides.length; l5++)
-			if (Mission.states[sides[l5]] == 1)
-				GameUtil.drawRegion(g, j5, 0, i4, l4,
-						missionPos[sides[l5] + 1 << 1]
-								- (i4 >> 1) - viewX, (missionPos
-								[(sides[l5] + 1 << 1) + 1]
-								- l4 + 40) - viewY
+		for (int s = 0; s < sides.length; s++)
+			if (Mission.states[sides[s]] == 1)
+				GameUtil.drawRegion(g, starFrameX, 0, starW, starH,
+						missionPos[sides[s] + 1 << 1]
+								- (starW >> 1) - viewX, (missionPos
+								[(sides[s] + 1 << 1) + 1]
+								- starH + 40) - viewY
 								- animTick % 4, 0, worldMapImages[7]);
 
-		int i6 = worldMapImages[8].getWidth() / 3;
-		int l6 = worldMapImages[8].getHeight();
-		int j7 = (animTick % 3) * i6;
-		int l7 = (missionPos[currentMission << 1]
-				- (i6 >> 1) - viewX);
-		int j8 = (missionPos[(currentMission << 1) + 1]
-				- l6 + 40) - viewY;
+		int heroW = worldMapImages[8].getWidth() / 3;
+		int heroH = worldMapImages[8].getHeight();
+		int heroFrameX = (animTick % 3) * heroW;
+		int heroX = (missionPos[currentMission << 1]
+				- (heroW >> 1) - viewX);
+		int heroY = (missionPos[(currentMission << 1) + 1]
+				- heroH + 40) - viewY;
 		if (missionPos[selectedMission << 1] < missionPos[currentMission << 1])
-			GameUtil.drawRegion(g, j7, 0, i6, l6, l7,
-					j8, 1, worldMapImages[8]);
+			GameUtil.drawRegion(g, heroFrameX, 0, heroW, heroH, heroX,
+					heroY, 1, worldMapImages[8]);
 		else
-			GameUtil.drawRegion(g, j7, 0, i6, l6, l7,
-					j8, 0, worldMapImages[8]);
+			GameUtil.drawRegion(g, heroFrameX, 0, heroW, heroH, heroX,
+					heroY, 0, worldMapImages[8]);
 		g.setClip(0, 0, 240, 360);
 		g.setColor(0);
 		g.fillRect(0, 0, 240, mapTopMargin);
 		g.fillRect(0, 360 - mapTopMargin, 240, mapTopMargin);
 		int borderW = worldMapImages[1].getWidth();
-		int k8 = 240 / borderW;
+		int tiles = 240 / borderW;
 		if (240 % borderW != 0)
-			k8 = 240 / borderW + 1;
-		for (int i9 = 0; i9 < k8; i9++) {
-			g.drawImage(worldMapImages[1], i9 * borderW, mapTopMargin,
+			tiles = 240 / borderW + 1;
+		for (int t = 0; t < tiles; t++) {
+			g.drawImage(worldMapImages[1], t * borderW, mapTopMargin,
 					Graphics.LEFT | Graphics.BOTTOM);
-			g.drawImage(worldMapImages[2], i9 * borderW, 360 - mapTopMargin, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(worldMapImages[2], t * borderW, 360 - mapTopMargin, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setClip(0, 0, 240, 360);
 		g.setColor(13154400);
-		int j9 = (240 - otherImages[0].getWidth()) >> 1;
-		g.drawImage(otherImages[0], j9, 5, Graphics.TOP
+		int titleX = (240 - otherImages[0].getWidth()) >> 1;
+		g.drawImage(otherImages[0], titleX, 5, Graphics.TOP
 				| Graphics.LEFT);
 
 		g.drawString(missionNames[selectedMission], 120,
 				7, Graphics.TOP | Graphics.HCENTER);
 		if (showMissionDialog) {
-			int j = otherImages[1].getWidth();
-			int j1b = otherImages[1].getHeight();
-			int i2 = 240 - j >> 1;
-			int i3 = 360 - j1b >> 1;
-			g.drawImage(otherImages[1], i2, i3, Graphics.TOP
+			int boxW = otherImages[1].getWidth();
+			int boxH = otherImages[1].getHeight();
+			int boxX = 240 - boxW >> 1;
+			int boxY = 360 - boxH >> 1;
+			g.drawImage(otherImages[1], boxX, boxY, Graphics.TOP
 					| Graphics.LEFT);
 			g.drawString("\u8FD4\u56DE\u4E3B\u83DC\u5355",
-					120, i3 + 5 + i + 5, Graphics.TOP
+					120, boxY + 5 + lineH + 5, Graphics.TOP
 							| Graphics.HCENTER);
 			drawSoftKeys(g, "\u786e\u5B9A", "\u53D6\u6D88", 13154400);
 			return;
 		}
 
 		if (showMissionInfo) {
-			int kw = otherImages[1].getWidth();
-			int k1b = otherImages[1].getHeight();
-			int j2 = 240 - kw >> 1;
-			int j4 = 360 - k1b >> 1;
-			g.drawImage(otherImages[1], j2, j4, Graphics.TOP
+			int boxW = otherImages[1].getWidth();
+			int boxH = otherImages[1].getHeight();
+			int boxX = 240 - boxW >> 1;
+			int boxY = 360 - boxH >> 1;
+			g.drawImage(otherImages[1], boxX, boxY, Graphics.TOP
 					| Graphics.LEFT);
-			for (int l3 = 0; l3 < missionInfoLines.length; l3++)
-				g.drawString(missionInfoLines[l3], j2 + 20, (j4 - 10)
-						+ i + l3 * i - 10, Graphics.TOP
+			for (int line = 0; line < missionInfoLines.length; line++)
+				g.drawString(missionInfoLines[line], boxX + 20, (boxY - 10)
+						+ lineH + line * lineH - 10, Graphics.TOP
 						| Graphics.LEFT);
 
 			drawSoftKeys(g, "\u8FDB\u5165", "\u53D6\u6D88", 13154400);
@@ -729,17 +729,17 @@ private Image logo;
 		}
 
 		if (missionComplete) {
-			int  l = otherImages[1].getWidth();
-			int  l1b = otherImages[1].getHeight();
-			int k5 = 240 - l >> 1;
-			int k3 = 360 - l1b >> 1;
-			g.drawImage(otherImages[1], k5, k3, Graphics.TOP
+			int  boxW = otherImages[1].getWidth();
+			int  boxH = otherImages[1].getHeight();
+			int boxX = 240 - boxW >> 1;
+			int boxY = 360 - boxH >> 1;
+			g.drawImage(otherImages[1], boxX, boxY, Graphics.TOP
 					| Graphics.LEFT);
 			g.drawString("\u4efb\u52a1\u5b8c\u6210",
-					120, k3 + 8, Graphics.TOP
+					120, boxY + 8, Graphics.TOP
 							| Graphics.HCENTER);
-			g.drawLine(k5 + 10, k3 + 9 + i, k5 + l
-					- 10, k3 + 9 + i);
+			g.drawLine(boxX + 10, boxY + 9 + lineH, boxX + boxW
+					- 10, boxY + 9 + lineH);
 			if (Mission.rewardName != null) {
 				if (frameCounter % 2 == 0)
 					g.setColor(0xffffff);
@@ -747,8 +747,8 @@ private Image logo;
 					g.setColor(0xff0000);
 				g.drawString((new StringBuffer(String.valueOf(Mission.rewardName)))
 						.append("+").append(Mission.rewardAmount).toString(),
-						120, (k3 - 15)
-								+ i * 3, Graphics.TOP
+						120, (boxY - 15)
+								+ lineH * 3, Graphics.TOP
 								| Graphics.HCENTER);
 			}
 			drawSoftKeys(g, "\u786e\u5B9A", null, 13154400);
@@ -853,29 +853,29 @@ private Image logo;
 				2);
 		g.drawImage(statusBarImages[2], 24, 12, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, 240, 360);
-		for (int k = 0; k < lives; k++)
+		for (int i = 0; i < lives; i++)
 			g.drawImage(statusBarImages[14],
-					24 + k * 15, 18, Graphics.TOP | Graphics.LEFT);
+					24 + i * 15, 18, Graphics.TOP | Graphics.LEFT);
 
 		int[] iconPos = { 142, 4, 160, 4 };
-		for (int i1 = 0; i1 < 2; i1++)
-			GameUtil.drawRegion(g, i1 * 15, 0, 15, 16,
-					iconPos[i1 << 1], iconPos[(i1 << 1) + 1],
+		for (int icon = 0; icon < 2; icon++)
+			GameUtil.drawRegion(g, icon * 15, 0, 15, 16,
+					iconPos[icon << 1], iconPos[(icon << 1) + 1],
 					0, statusBarImages[3]);
 
-		int i2 = statusBarImages[11].getWidth() * 3 / 4;
-		int k2 = statusBarImages[11].getWidth() / 4;
-		GameUtil.drawRegion(g, i2, 0, k2,
+		int frameX = statusBarImages[11].getWidth() * 3 / 4;
+		int frameW = statusBarImages[11].getWidth() / 4;
+		GameUtil.drawRegion(g, frameX, 0, frameW,
 				statusBarImages[11].getHeight(), 10, 343,
 				0, statusBarImages[11]);
 		g.setClip(0, 0, 240, 360);
 		g.setFont(font);
 		GameUtil.drawDigits(g, (new StringBuffer())
-				.append(player.getScore()).toString(), 7, 8, k2 + 10
+				.append(player.getScore()).toString(), 7, 8, frameW + 10
 				+ 4 + 2, 345, shopImages[9]);
 
 		g.setClip(0, 0, 240, 360);
-		int j3 = statusBarImages[6].getWidth();
+		int gaugeW = statusBarImages[6].getWidth();
 		if (comboMeter < COMBO_THRESHOLD) {
 			if (comboMeter > 1)
 				gaugeOffset += gaugeSpeed;
@@ -890,29 +890,29 @@ private Image logo;
 				Graphics.TOP | Graphics.LEFT);
 		if (!player.isRaging()) {
 			g.setColor(0);
-			g.fillRect(comboMeter * j3 / COMBO_THRESHOLD + gaugeOffset,
-					62, j3 - comboMeter * j3 / COMBO_THRESHOLD - 2, 3);
+			g.fillRect(comboMeter * gaugeW / COMBO_THRESHOLD + gaugeOffset,
+					62, gaugeW - comboMeter * gaugeW / COMBO_THRESHOLD - 2, 3);
 		} else {
-			int l3 = gaugeOffset;
-			int l4 = player.rageTime() * j3 / Player2.RAGE_TIME;
+			int rageX = gaugeOffset;
+			int rageW = player.rageTime() * gaugeW / Player2.RAGE_TIME;
 			g.setColor(0);
-			g.fillRect(l3, 61, j3 - 2, 5);
-			g.setClip(l3, 61, l4, 5);
-			g.drawImage(statusBarImages[7 + frameCounter % 3], l3, 61,
+			g.fillRect(rageX, 61, gaugeW - 2, 5);
+			g.setClip(rageX, 61, rageW, 5);
+			g.drawImage(statusBarImages[7 + frameCounter % 3], rageX, 61,
 					Graphics.TOP | Graphics.LEFT);
 		}
 		if (player.comboCount > 1) {
-			int i3 = 4;
+			int digitsX = 4;
 			if (comboMeter < player.comboCount)
-				i3 = 8;
-			int k4 = statusBarImages[4].getWidth() / 10;
-			int j5 = statusBarImages[4].getHeight();
+				digitsX = 8;
+			int digitW = statusBarImages[4].getWidth() / 10;
+			int digitH = statusBarImages[4].getHeight();
 			String s = (new StringBuffer()).append(player.comboCount)
 					.toString();
-			GameUtil.drawDigits(g, s, k4, j5, i3, 60 - statusBarImages[4]
+			GameUtil.drawDigits(g, s, digitW, digitH, digitsX, 60 - statusBarImages[4]
 					.getHeight() - 2, statusBarImages[4]);
 			g.setClip(0, 0, 240, 360);
-			g.drawImage(statusBarImages[5], s.length() * k4 + 2 + i3, 60
+			g.drawImage(statusBarImages[5], s.length() * digitW + 2 + digitsX, 60
 					- statusBarImages[5].getHeight(),
 					Graphics.TOP | Graphics.LEFT);
 		}
@@ -921,22 +921,22 @@ private Image logo;
 			if (comboMeter >= COMBO_THRESHOLD && !player.isRaging())
 				player.setRaging(true);
 		} else if (!player.isRaging() && comboMeter > 0) {
-			int k3 = comboMeter * j3 / COMBO_THRESHOLD;
-			if (k3 > COMBO_THRESHOLD)
-				k3 = COMBO_THRESHOLD;
-			int i6 = comboMeter;
+			int burstX = comboMeter * gaugeW / COMBO_THRESHOLD;
+			if (burstX > COMBO_THRESHOLD)
+				burstX = COMBO_THRESHOLD;
+			int hits = comboMeter;
 			comboPending = true;
-			comboX = k3;
+			comboX = burstX;
 			comboY = 60;
-			int k6[] = { 23, 39, 50 };
-			if (i6 <= k6[0]) {
-				comboValue = i6 << 1;
+			int stages[] = { 23, 39, 50 };
+			if (hits <= stages[0]) {
+				comboValue = hits << 1;
 				comboKind = 0;
-			} else if (i6 <= k6[1]) {
-				comboValue = (i6 - k6[0]) * 20;
+			} else if (hits <= stages[1]) {
+				comboValue = (hits - stages[0]) * 20;
 				comboKind = 1;
 			} else {
-				comboValue = (i6 - k6[1]) * 10;
+				comboValue = (hits - stages[1]) * 10;
 				comboKind = 2;
 			}
 			int frames[] = { 4, 4, 1 };
@@ -945,19 +945,19 @@ private Image logo;
 		}
 		if (comboPending) {
 			g.setClip(0, 0, 240, 360);
-			int l3 = statusBarImages[10].getWidth() / 5;
-			int l5 = statusBarImages[10].getHeight();
-			GameUtil.drawRegion(g, animFrame * l3, 0, l3,
-					l5, comboX - (l3 >> 1), (comboY + 4)
-							- (l5 >> 1), 0, statusBarImages[10]);
+			int burstW = statusBarImages[10].getWidth() / 5;
+			int burstH = statusBarImages[10].getHeight();
+			GameUtil.drawRegion(g, animFrame * burstW, 0, burstW,
+					burstH, comboX - (burstW >> 1), (comboY + 4)
+							- (burstH >> 1), 0, statusBarImages[10]);
 		}
 		if (comboActive) {
-			int i4 = statusBarImages[11 + comboKind].getWidth()
+			int rewardW = statusBarImages[11 + comboKind].getWidth()
 					/ comboFrames;
-			int ks = statusBarImages[11 + comboKind].getHeight();
-			GameUtil.drawRegion(g, animFrame * i4, 0, i4,
-					ks, comboX - (i4 >> 1), (comboY - 4)
-							- (ks >> 1), 0, statusBarImages[11 + comboKind]);
+			int rewardH = statusBarImages[11 + comboKind].getHeight();
+			GameUtil.drawRegion(g, animFrame * rewardW, 0, rewardW,
+					rewardH, comboX - (rewardW >> 1), (comboY - 4)
+							- (rewardH >> 1), 0, statusBarImages[11 + comboKind]);
 		}
 	}
 
@@ -1025,38 +1025,38 @@ private Image logo;
 			}
 		}
 
-		for (int i1 = 0; i1 < spawners.length; i1++) {
-			if (spawners[i1].isActive()) {
-				setDrawEntry(drawCount, spawners[i1].id, 2, spawners[i1].z);
+		for (int i = 0; i < spawners.length; i++) {
+			if (spawners[i].isActive()) {
+				setDrawEntry(drawCount, spawners[i].id, 2, spawners[i].z);
 				drawCount++;
 			}
 		}
 
-		for (int j1 = 0; j1 < traps.length; j1++) {
-			if (traps[j1].isActive()) {
-				setDrawEntry(drawCount, traps[j1].id, 3, traps[j1].z);
+		for (int i = 0; i < traps.length; i++) {
+			if (traps[i].isActive()) {
+				setDrawEntry(drawCount, traps[i].id, 3, traps[i].z);
 				drawCount++;
 			}
 		}
 
-		for (int k1 = 0; k1 < effects.length; k1++) {
-			if (effects[k1].isActive()) {
-				setDrawEntry(drawCount, effects[k1].id, 4, effects[k1].z);
+		for (int i = 0; i < effects.length; i++) {
+			if (effects[i].isActive()) {
+				setDrawEntry(drawCount, effects[i].id, 4, effects[i].z);
 				drawCount++;
 			}
 		}
 
-		for (int l1 = 0; l1 < animals.length; l1++) {
-			if (animals[l1].isActive()) {
-				setDrawEntry(drawCount, animals[l1].slotIndex, 5,
-						animals[l1].depth);
+		for (int i = 0; i < animals.length; i++) {
+			if (animals[i].isActive()) {
+				setDrawEntry(drawCount, animals[i].slotIndex, 5,
+						animals[i].depth);
 				drawCount++;
 			}
 		}
 
-		for (int i2 = 0; i2 < people.length; i2++) {
-			if (people[i2].isActive()) {
-				setDrawEntry(drawCount, people[i2].id, 6, people[i2].z);
+		for (int i = 0; i < people.length; i++) {
+			if (people[i].isActive()) {
+				setDrawEntry(drawCount, people[i].id, 6, people[i].z);
 				drawCount++;
 			}
 		}
@@ -1064,25 +1064,25 @@ private Image logo;
 		// 按深度冒泡排序
 		drawTotal = drawCount;
 		while (--drawCount != 0) {
-			for (int k2 = 0; k2 < drawCount; k2++) {
-				if (drawDepth[k2] >= drawDepth[k2 + 1]) {
-					int i3 = drawType[k2];
-					drawType[k2] = drawType[k2 + 1];
-					drawType[k2 + 1] = i3;
-					int i1 = drawIndex[k2];
-					drawIndex[k2] = drawIndex[k2 + 1];
-					drawIndex[k2 + 1] = i1;
-					int j3 = drawDepth[k2];
-					drawDepth[k2] = drawDepth[k2 + 1];
-					drawDepth[k2 + 1] = j3;
+			for (int i = 0; i < drawCount; i++) {
+				if (drawDepth[i] >= drawDepth[i + 1]) {
+					int kind = drawType[i];
+					drawType[i] = drawType[i + 1];
+					drawType[i + 1] = kind;
+					int index = drawIndex[i];
+					drawIndex[i] = drawIndex[i + 1];
+					drawIndex[i + 1] = index;
+					int depth = drawDepth[i];
+					drawDepth[i] = drawDepth[i + 1];
+					drawDepth[i + 1] = depth;
 				}
 			}
 
 		}
 
 		try {
-			for (int l2 = 0; l2 < drawTotal; l2++) {
-				switch (drawType[l2]) {
+			for (int i = 0; i < drawTotal; i++) {
+				switch (drawType[i]) {
 				default:
 					break;
 
@@ -1091,27 +1091,27 @@ private Image logo;
 					break;
 
 				case 1:
-					enemies[drawIndex[l2]].draw(g);
+					enemies[drawIndex[i]].draw(g);
 					break;
 
 				case 2:
-					spawners[drawIndex[l2]].draw(g);
+					spawners[drawIndex[i]].draw(g);
 					break;
 
 				case 3:
-					traps[drawIndex[l2]].draw(g);
+					traps[drawIndex[i]].draw(g);
 					break;
 
 				case 4:
-					effects[drawIndex[l2]].draw(g);
+					effects[drawIndex[i]].draw(g);
 					break;
 
 				case 5:
-					animals[drawIndex[l2]].draw(g);
+					animals[drawIndex[i]].draw(g);
 					break;
 
 				case 6:
-					people[drawIndex[l2]].draw(g);
+					people[drawIndex[i]].draw(g);
 					break;
 				}
 			}
