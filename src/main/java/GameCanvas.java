@@ -128,9 +128,9 @@ private Image logo;
 			cameraX = 0;
 			shakeOffset = 0;
 			spawnedFlags = new int[Enemy.spawnTable.length / Enemy.spawnStride];
-			for (int i1 = 0; i1 < generators.length; i1++) {
-				for (int k = 0; k < generators[i1].length; k++)
-					generators[i1][k] = -1;
+			for (int gen = 0; gen < generators.length; gen++) {
+				for (int k = 0; k < generators[gen].length; k++)
+					generators[gen][k] = -1;
 
 			}
 
@@ -147,26 +147,26 @@ private Image logo;
 			}
 			player.place(0, 0, Player2.STAND, -28, 0, 265, 1);
 			player.autoWalk = true;
-			for (int j = 0; j < enemies.length; j++)
-				enemies[j] = new Enemy();
+			for (int i = 0; i < enemies.length; i++)
+				enemies[i] = new Enemy();
 
-			for (int k1 = 0; k1 < spawners.length; k1++)
-				spawners[k1] = new Spawner();
+			for (int i = 0; i < spawners.length; i++)
+				spawners[i] = new Spawner();
 
-			for (int l1 = 0; l1 < people.length; l1++)
-				people[l1] = new Stage();
+			for (int i = 0; i < people.length; i++)
+				people[i] = new Stage();
 
-			for (int i2 = 0; i2 < traps.length; i2++)
-				traps[i2] = new Trap();
+			for (int i = 0; i < traps.length; i++)
+				traps[i] = new Trap();
 
-			for (int j2 = 0; j2 < effects.length; j2++)
-				effects[j2] = new Effect();
+			for (int i = 0; i < effects.length; i++)
+				effects[i] = new Effect();
 
-			for (int k2 = 0; k2 < animals.length; k2++)
-				animals[k2] = new Animal();
+			for (int i = 0; i < animals.length; i++)
+				animals[i] = new Animal();
 
-			for (int l1 = 0; l1 < people.length; l1++)
-				people[l1] = new Stage();
+			for (int i = 0; i < people.length; i++)
+				people[i] = new Stage();
 
 			if (currentStage == Mission.stages[Mission.getCurrent()][Mission.stages[Mission.getCurrent()].length - 1])
 				Mission.setFinalStage(true);
@@ -209,8 +209,8 @@ private Image logo;
 
 		case 0:
 			try {
-				for (int k = 0; k < worldMapImages.length; k++)
-					worldMapImages[k] = null;
+				for (int i = 0; i < worldMapImages.length; i++)
+					worldMapImages[i] = null;
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -231,10 +231,10 @@ private Image logo;
 			comboPending = false;
 			lifeNotice.reset();
 			try {
-				for (int k = 0; k < worldMapImages.length; k++)
-					if (worldMapImages[k] == null)
-						worldMapImages[k] = GameUtil.loadImage(new StringBuffer(
-								"/worldmap/").append(k).append(".png")
+				for (int i = 0; i < worldMapImages.length; i++)
+					if (worldMapImages[i] == null)
+						worldMapImages[i] = GameUtil.loadImage(new StringBuffer(
+								"/worldmap/").append(i).append(".png")
 								.toString());
 
 			} catch (Exception exception) {
@@ -562,11 +562,11 @@ private Image logo;
 				if (missionEdges[j][k] != currentMission) {
 					continue;
 				}
-				int l = (k + 1) % 2;
-				if (Math.abs(missionFlags[missionEdges[j][l]]) > 0) {
+				int other = (k + 1) % 2;
+				if (Math.abs(missionFlags[missionEdges[j][other]]) > 0) {
 					menuItems.addElement((new StringBuffer())
-							.append(missionEdges[j][l]).toString());
-					missionFlags[missionEdges[j][l]] = -1;
+							.append(missionEdges[j][other]).toString());
+					missionFlags[missionEdges[j][other]] = -1;
 					missionFlags[missionEdges[j][k]] = -1;
 					missionDone[j] = -1;
 				}
@@ -1479,10 +1479,10 @@ private Image logo;
 			g.fillRect(0, 0, 240, 360);
 			switch (introPhase) {
 			case 0:
-				int l = GameCanvas.titleDecor.getHeight() / 4;
-				g.setClip(0, 360 - l, 240, l);
-				g.drawImage(GameCanvas.titleDecor, 0, 360 - l
-						- logoFrame * l, 0);
+				int frameH = GameCanvas.titleDecor.getHeight() / 4;
+				g.setClip(0, 360 - frameH, 240, frameH);
+				g.drawImage(GameCanvas.titleDecor, 0, 360 - frameH
+						- logoFrame * frameH, 0);
 				if (introTimer++ > 25) {
 					introPhase = 1;
 					introFlash = true;
@@ -1544,14 +1544,14 @@ private Image logo;
 				g.setFont(smallFont);
 				g.setColor(13157223);
 				System.out.println("screenWidth =240");
-				int j = (240 - font.stringWidth(GameUtil.titleMenuItems[0])) / 2;
+				int itemX = (240 - font.stringWidth(GameUtil.titleMenuItems[0])) / 2;
 				g.drawImage(GameCanvas.bottomImage,0, 331, 0);
 				g.drawLine(0, 331, 240, 331);
 				g.drawLine(0, 352, 240, 352);
-				for (int j2 = 0; j2 < GameUtil.titleMenuItems.length; j2++) {
-					scrollTargets[j2] = -j2 * 240;
-					g.drawString(GameUtil.titleMenuItems[j2],
-								(j + j2 * 240) + scrollX, 333, Graphics.TOP
+				for (int item = 0; item < GameUtil.titleMenuItems.length; item++) {
+					scrollTargets[item] = -item * 240;
+					g.drawString(GameUtil.titleMenuItems[item],
+								(itemX + item * 240) + scrollX, 333, Graphics.TOP
 								| Graphics.LEFT);
 				}
 
@@ -1559,10 +1559,10 @@ private Image logo;
 					g.drawString("\u65E0\u8BB0\u5F55\uFF01", 190, 333, Graphics.TOP
 							| Graphics.LEFT);
 				if (!scrollingRight && !scrollingLeft) {
-					drawTargetMarker(g, (j - 7), 341, 2, 16643894);
+					drawTargetMarker(g, (itemX - 7), 341, 2, 16643894);
 					drawTargetMarker(
 							g,
-							j + GameUtil.stringWidth(GameUtil.titleMenuItems[0]) + 5, 341,
+							itemX + GameUtil.stringWidth(GameUtil.titleMenuItems[0]) + 5, 341,
 							3, 16643894);
 				}
 				blinkTick++;
@@ -1602,10 +1602,10 @@ private Image logo;
 				g.setColor(13943916);
 				g.drawString("\u5E2E\u52A9", 120, 10, Graphics.HCENTER
 						| Graphics.TOP);
-				for (int k1 = helpTop * 11; k1 < (11 * (helpTop + 1) >= introLines.length ? introLines.length
-						: 11 * (helpTop + 1)); k1++) {
-					g.drawString(introLines[k1], 20, 35
-								+ (k1 - helpTop * 11) * 23,
+				for (int line = helpTop * 11; line < (11 * (helpTop + 1) >= introLines.length ? introLines.length
+						: 11 * (helpTop + 1)); line++) {
+					g.drawString(introLines[line], 20, 35
+								+ (line - helpTop * 11) * 23,
 								Graphics.TOP | Graphics.LEFT);
 				}
 
@@ -1620,9 +1620,9 @@ private Image logo;
 				g.fillRect(0, 0, 240, 360);
 				g.setFont(smallFont);
 				g.setColor(13943916);
-				for (int l2 = 0; l2 < GameCanvas.aboutLines.length; l2++)
-					g.drawString(GameCanvas.aboutLines[l2], 120, 5
-								+ l2 * font.getHeight(), Graphics.HCENTER
+				for (int line = 0; line < GameCanvas.aboutLines.length; line++)
+					g.drawString(GameCanvas.aboutLines[line], 120, 5
+								+ line * font.getHeight(), Graphics.HCENTER
 								| Graphics.TOP);
 
 				g.drawString("\u5173\u95ED", 215, 351, Graphics.BOTTOM
@@ -1699,69 +1699,69 @@ private Image logo;
 										229, 349, Graphics.TOP | Graphics.LEFT);
 
 								// 绘制说话者头像，头像图共5帧
-								Image image1 = GameCanvas.dialogImages[1];
+								Image portraits = GameCanvas.dialogImages[1];
 								switch (GameCanvas.portraitSide) {
 								case 0:
 									GameUtil.drawRegion(
 											g,
-											GameUtil.imageWidth(image1) / 5, 0,
-											GameUtil.imageWidth(image1) / 5,
-											GameUtil.imageHeight(image1),
+											GameUtil.imageWidth(portraits) / 5, 0,
+											GameUtil.imageWidth(portraits) / 5,
+											GameUtil.imageHeight(portraits),
 											240
 													- GameUtil
-															.imageWidth(image1)
+															.imageWidth(portraits)
 													/ 5,
 											360
 													- GameUtil
 															.imageHeight(GameCanvas.dialogImages[0])
 													- GameUtil
-															.imageHeight(image1),
+															.imageHeight(portraits),
 											0,
-											image1);
+											portraits);
 									break;
 								case 1:
 									GameUtil.drawRegion(g, 0, 0,
-											GameUtil.imageWidth(image1) / 5,
-											GameUtil.imageHeight(image1), 0,
+											GameUtil.imageWidth(portraits) / 5,
+											GameUtil.imageHeight(portraits), 0,
 											360
 													- GameUtil
 															.imageHeight(GameCanvas.dialogImages[0])
 													- GameUtil
-															.imageHeight(image1),
+															.imageHeight(portraits),
 											0,
-											image1);
+											portraits);
 									break;
 								case 2:
-									GameUtil.drawRegion(g, (GameUtil.imageWidth(image1) / 5) << 1,
-											0, GameUtil.imageWidth(image1) / 5, GameUtil.imageHeight(image1),
-											240 - GameUtil.imageWidth(image1) / 5,
+									GameUtil.drawRegion(g, (GameUtil.imageWidth(portraits) / 5) << 1,
+											0, GameUtil.imageWidth(portraits) / 5, GameUtil.imageHeight(portraits),
+											240 - GameUtil.imageWidth(portraits) / 5,
 											360 - GameUtil.imageHeight(GameCanvas.dialogImages[0])
-													- GameUtil.imageHeight(image1),
-											0, image1);
+													- GameUtil.imageHeight(portraits),
+											0, portraits);
 									break;
 								case 3:
-									GameUtil.drawRegion(g, (GameUtil.imageWidth(image1) / 5) * 3,
-											0, GameUtil.imageWidth(image1) / 5, GameUtil.imageHeight(image1),
-											240 - GameUtil.imageWidth(image1) / 5,
+									GameUtil.drawRegion(g, (GameUtil.imageWidth(portraits) / 5) * 3,
+											0, GameUtil.imageWidth(portraits) / 5, GameUtil.imageHeight(portraits),
+											240 - GameUtil.imageWidth(portraits) / 5,
 											360 - GameUtil.imageHeight(GameCanvas.dialogImages[0])
-													- GameUtil.imageHeight(image1),
-											0, image1);
+													- GameUtil.imageHeight(portraits),
+											0, portraits);
 									break;
 								case 4:
-									GameUtil.drawRegion(g, (GameUtil.imageWidth(image1) / 5) << 2,
-											0, GameUtil.imageWidth(image1) / 5, GameUtil.imageHeight(image1),
-											240 - GameUtil.imageWidth(image1) / 5,
+									GameUtil.drawRegion(g, (GameUtil.imageWidth(portraits) / 5) << 2,
+											0, GameUtil.imageWidth(portraits) / 5, GameUtil.imageHeight(portraits),
+											240 - GameUtil.imageWidth(portraits) / 5,
 											360 - GameUtil.imageHeight(GameCanvas.dialogImages[0])
-													- GameUtil.imageHeight(image1),
-											0, image1);
+													- GameUtil.imageHeight(portraits),
+											0, portraits);
 									break;
 								}
 							}
 						} else if (shopOpen) {
 							drawShop(g);
 						}
-					} catch (RuntimeException runtimeexception1) {
-						runtimeexception1.printStackTrace();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
 					}
 				}
 				break;
@@ -1784,23 +1784,23 @@ private Image logo;
 					g.translate(0, 20);
 					g.setFont(font);
 					g.setColor(13943916);
-					int j = 0;
+					int m = 0;
 					if (currentStage == 0) {
-						j = Mission.getNext();
-						if (Mission.states[j] == 0)
+						m = Mission.getNext();
+						if (Mission.states[m] == 0)
 							g.drawString("\u53BB\u67E5\u5C14\u65AF\u90A3\u770B\u770B", 120, 103,
 									Graphics.TOP | Graphics.HCENTER);
-						else if (Mission.states[j] == 1) {
-							g.drawString(Mission.titles[j], 120, 103,
+						else if (Mission.states[m] == 1) {
+							g.drawString(Mission.titles[m], 120, 103,
 									Graphics.TOP | Graphics.HCENTER);
 							// 显示任务完成度
-							int l = Mission.requiredCount(j);
-							int j1 = missionLog.progress;
-							int l1 = 0;
-							if (l > j1)
-								l1 = l - j1; // 还需多少次
-							g.drawString("\u8FD8\u9700\u8981" + Mission.progressTexts[j][0]
-									+ l1 + Mission.progressTexts[j][1], 120, 223,
+							int required = Mission.requiredCount(m);
+							int done = missionLog.progress;
+							int remaining = 0;
+							if (required > done)
+								remaining = required - done; // 还需多少次
+							g.drawString("\u8FD8\u9700\u8981" + Mission.progressTexts[m][0]
+									+ remaining + Mission.progressTexts[m][1], 120, 223,
 									Graphics.TOP | Graphics.HCENTER);
 							g.drawImage(GameCanvas.taskIcon, 120, ((320 - GameUtil
 									.imageHeight(GameCanvas.taskIcon)) / 2) + 8,
@@ -1808,23 +1808,23 @@ private Image logo;
 						}
 					} else // 当前关卡不在营地
 					{
-						j = Mission.getCurrent();
-						if (Mission.states[j] == 1) {
-							g.drawString(Mission.titles[j], 120, 103,
+						m = Mission.getCurrent();
+						if (Mission.states[m] == 1) {
+							g.drawString(Mission.titles[m], 120, 103,
 									Graphics.TOP | Graphics.HCENTER);
-							int i1 = Mission.requiredCount(j);
-							int k1 = missionLog.progress;
-							int i2 = 0;
-							if (i1 > k1)
-								i2 = i1 - k1;
+							int required = Mission.requiredCount(m);
+							int done = missionLog.progress;
+							int remaining = 0;
+							if (required > done)
+								remaining = required - done;
 							// 显示任务完成度
-							g.drawString("\u8FD8\u9700\u8981" + Mission.progressTexts[j][0]
-									+ i2 + Mission.progressTexts[j][1], 120, 223,
+							g.drawString("\u8FD8\u9700\u8981" + Mission.progressTexts[m][0]
+									+ remaining + Mission.progressTexts[m][1], 120, 223,
 									Graphics.TOP | Graphics.HCENTER);
 							g.drawImage(GameCanvas.taskIcon, 120, ((320 - GameUtil
 									.imageHeight(GameCanvas.taskIcon)) / 2) + 8,
 									Graphics.HCENTER | Graphics.TOP);
-						} else if (Mission.states[j] == 2) {
+						} else if (Mission.states[m] == 2) {
 							g.drawString("\u606D\u559C\uFF0C\u4EFB\u52A1\u5B8C\u6210\uFF01", 120,
 									103, Graphics.TOP | Graphics.HCENTER);
 						}
@@ -2027,7 +2027,7 @@ private Image logo;
 	public final void run() {
 		while (GameCanvas.running)
 			try {
-				long l = System.currentTimeMillis();
+				long frameStart = System.currentTimeMillis();
 				int framePress = pressedKeys;
 				switch (GameCanvas.gameState) {
 				default:
@@ -2220,9 +2220,9 @@ private Image logo;
 							}
 							System.out.println("finishNum=" + missionLog.getFinishCount()
 									+ ",nextMissionID=" + Mission.getNext());
-							for (int i1 = 0; i1 < Mission.repeatRules.length >> 1; i1++) {
-								int mission = Mission.repeatRules[i1 << 1];
-								int period = Mission.repeatRules[(i1 << 1) + 1];
+							for (int rule = 0; rule < Mission.repeatRules.length >> 1; rule++) {
+								int mission = Mission.repeatRules[rule << 1];
+								int period = Mission.repeatRules[(rule << 1) + 1];
 								int finished;
 								if (mission < Mission.getNext()
 										&& (finished = missionLog.getFinishCount()) > 0
@@ -2642,13 +2642,13 @@ private Image logo;
 									tickFlash();
 									tickShake();
 
-									for (int i2 = 0; i2 < spawners.length; i2++)
-										if (spawners[i2].isActive())
-											spawners[i2].update();
+									for (int i = 0; i < spawners.length; i++)
+										if (spawners[i].isActive())
+											spawners[i].update();
 
-									for (int j2 = 0; j2 < effects.length; j2++)
-										if (effects[j2].isActive())
-											effects[j2].update();
+									for (int i = 0; i < effects.length; i++)
+										if (effects[i].isActive())
+											effects[i].update();
 								}
 							} else // 在营地的响应
 							{
@@ -2762,29 +2762,29 @@ private Image logo;
 								spawnAnimals();
 								spawnPeople();
 
-								for (int j1 = 0; j1 < enemies.length; j1++)
-									if (enemies[j1].isActive())
-										enemies[j1].update();
+								for (int i = 0; i < enemies.length; i++)
+									if (enemies[i].isActive())
+										enemies[i].update();
 
-								for (int k1 = 0; k1 < people.length; k1++)
-									if (people[k1].isActive())
-										people[k1].update();
+								for (int i = 0; i < people.length; i++)
+									if (people[i].isActive())
+										people[i].update();
 
-								for (int i2 = 0; i2 < spawners.length; i2++)
-									if (spawners[i2].isActive())
-										spawners[i2].update();
+								for (int i = 0; i < spawners.length; i++)
+									if (spawners[i].isActive())
+										spawners[i].update();
 
-								for (int j2 = 0; j2 < traps.length; j2++)
-									if (traps[j2].isActive())
-										traps[j2].update();
+								for (int i = 0; i < traps.length; i++)
+									if (traps[i].isActive())
+										traps[i].update();
 
-								for (int k2 = 0; k2 < effects.length; k2++)
-									if (effects[k2].isActive())
-										effects[k2].update();
+								for (int i = 0; i < effects.length; i++)
+									if (effects[i].isActive())
+										effects[i].update();
 
-								for (int l2 = 0; l2 < animals.length; l2++)
-									if (animals[l2].isActive())
-										animals[l2].update();
+								for (int i = 0; i < animals.length; i++)
+									if (animals[i].isActive())
+										animals[i].update();
 								updateGauge();
 								enemyCount = countEnemies();
 								Collision.update();// 碰撞处理
@@ -2793,12 +2793,12 @@ private Image logo;
 								if (currentStage != Mission.stages
 										[Mission.getCurrent()]
 										[Mission.stages[Mission.getCurrent()].length - 1]) {
-									int l2 = MapRenderer.mapWidth() - 6;
-									if (cameraX + 240 >= l2 && enemyCount <= 0
+									int edge = MapRenderer.mapWidth() - 6;
+									if (cameraX + 240 >= edge && enemyCount <= 0
 											&& !hasActiveGenerator()
 											&& !GameCanvas.fallZone.isArmed())
 									{
-										GameCanvas.fallZone.arm(l2, 0, 6,360);
+										GameCanvas.fallZone.arm(edge, 0, 6,360);
 									}
 								}
 
@@ -2989,10 +2989,10 @@ private Image logo;
 				if (pressedKeys == framePress && (heldKeys & framePress) == 0)
 					pressedKeys = 0;
 
-				long l1 = System.currentTimeMillis() - l;
+				long elapsed = System.currentTimeMillis() - frameStart;
 				Thread.yield();
-				if (l1 < 80L)
-					Thread.sleep(80L - l1);
+				if (elapsed < 80L)
+					Thread.sleep(80L - elapsed);
 				else
 					Thread.sleep(1L);
 			} catch (Exception exception) {
@@ -3186,16 +3186,16 @@ private Image logo;
 				break;
 			short id = Trap.stageTraps[currentStage][trapIndex * 5 + 3];
 			short trapNum = Trap.stageTraps[currentStage][trapIndex * 5 + 4];
-			for (int j = 0; j < Trap.patterns[id][trapNum].length / 3; j++) {
+			for (int k = 0; k < Trap.patterns[id][trapNum].length / 3; k++) {
 				int freeSlot = findFreeSlot(traps);
 				if (freeSlot == -1)
 					break;
 				int trapX = Trap.stageTraps[currentStage][trapIndex * 5]
-						+ Trap.patterns[id][trapNum][j * 3];
+						+ Trap.patterns[id][trapNum][k * 3];
 				int trapY = Trap.stageTraps[currentStage][trapIndex * 5 + 1]
-						+ Trap.patterns[id][trapNum][j * 3 + 1];
+						+ Trap.patterns[id][trapNum][k * 3 + 1];
 				int trapZ = Trap.stageTraps[currentStage][trapIndex * 5 + 2]
-						+ Trap.patterns[id][trapNum][j * 3 + 2];
+						+ Trap.patterns[id][trapNum][k * 3 + 2];
 				traps[freeSlot].spawn(freeSlot,
 						id, 0, trapX, trapY, trapZ + enemyYOffset, 4);
 				System.out.println("createtrap  succes");
@@ -3442,14 +3442,14 @@ private Image logo;
 	private static String nextDialogLine() {
 		for (int i = 0; i < pendingText.length(); i++) {
 			if (pendingText.charAt(i) == '\f') {
-				String s1 = pendingText.substring(0, i);
+				String line = pendingText.substring(0, i);
 				pendingText = pendingText.substring(i + 1);
-				return s1;
+				return line;
 			}
 			if (i == pendingText.length() - 1) {
-				String s = pendingText.substring(0);
+				String line = pendingText.substring(0);
 				pendingText = "";
-				return s;
+				return line;
 			}
 		}
 		return pendingText;
@@ -3605,75 +3605,75 @@ private Image logo;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String as1[] = new String[lines.size()];
-		lines.copyInto(as1);
-		return as1;
+		String result[] = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
 	}
 
 	private static boolean saveGame() {
 		System.out.println("<saveGame>");
-		boolean flag = false;
+		boolean saved = false;
 		RecordStore recordstore = null;
 		try {
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-			DataOutputStream dataoutputstream = new DataOutputStream(
-					bytearrayoutputstream);
-			dataoutputstream.writeInt(currentMission);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(
+					bytes);
+			out.writeInt(currentMission);
 			for (int i = 0; i < shopOwned.length; i++) {
 				for (int j = 0; j < shopOwned[i].length; j++)
-					dataoutputstream.writeInt(shopOwned[i][j]);
+					out.writeInt(shopOwned[i][j]);
 			}
 
-			for (int k = 0; k < shopEquipped.length; k++) {
-				for (int l = 0; l < shopEquipped[k].length; l++)
-					dataoutputstream.writeInt(shopEquipped[k][l]);
+			for (int i = 0; i < shopEquipped.length; i++) {
+				for (int j = 0; j < shopEquipped[i].length; j++)
+					out.writeInt(shopEquipped[i][j]);
 			}
 
-			for (int i1 = 0; i1 < missionFlags.length; i1++)
-				dataoutputstream.writeInt(missionFlags[i1]);
+			for (int i = 0; i < missionFlags.length; i++)
+				out.writeInt(missionFlags[i]);
 
-			for (int j1 = 0; j1 < Mission.states.length; j1++)
-				dataoutputstream.writeInt(Mission.states[j1]);
+			for (int i = 0; i < Mission.states.length; i++)
+				out.writeInt(Mission.states[i]);
 
-			dataoutputstream.writeInt(Mission.getCurrent());
-			dataoutputstream.writeInt(Mission.getLast());
-			dataoutputstream.writeInt(Mission.getNext());
-			dataoutputstream.writeInt(GameCanvas.missionLog.getFinishCount());
-			dataoutputstream.writeInt(Mission.getSides().length);
-			for (int k1 = 0; k1 < Mission.getSides().length; k1++)
-				dataoutputstream.writeInt(Mission.getSides()[k1]);
+			out.writeInt(Mission.getCurrent());
+			out.writeInt(Mission.getLast());
+			out.writeInt(Mission.getNext());
+			out.writeInt(GameCanvas.missionLog.getFinishCount());
+			out.writeInt(Mission.getSides().length);
+			for (int i = 0; i < Mission.getSides().length; i++)
+				out.writeInt(Mission.getSides()[i]);
 
-			dataoutputstream.writeInt(lives);
-			dataoutputstream.writeInt(player.getAttack());
-			dataoutputstream.writeInt(player.getDefense());
-			dataoutputstream.writeInt(player.getScore());
-			dataoutputstream.writeInt(player.getMaxHp());
-			dataoutputstream.writeInt(player.getHp());
+			out.writeInt(lives);
+			out.writeInt(player.getAttack());
+			out.writeInt(player.getDefense());
+			out.writeInt(player.getScore());
+			out.writeInt(player.getMaxHp());
+			out.writeInt(player.getHp());
 			System.out
 					.println((new StringBuffer("blood="))
 							.append(player.getHp()).toString());
 			System.out
 					.println((new StringBuffer("maxblood="))
 							.append(player.getMaxHp()).toString());
-			dataoutputstream.writeInt(player.getMaxRage());
-			dataoutputstream.writeInt(player.getRage());
+			out.writeInt(player.getMaxRage());
+			out.writeInt(player.getRage());
 			System.out
 					.println((new StringBuffer("dander="))
 							.append(player.getRage()).toString());
 			System.out.println((new StringBuffer("maxDander="))
 					.append(player.getMaxRage()).toString());
-			byte abyte0[] = bytearrayoutputstream.toByteArray();
-			bytearrayoutputstream.close();
-			dataoutputstream.close();
+			byte data[] = bytes.toByteArray();
+			bytes.close();
+			out.close();
 			recordstore = RecordStore.openRecordStore("3win",
 					true);
-			int l1 = recordstore.getNumRecords();
-			if (l1 == 0)
-				recordstore.addRecord(abyte0, 0, abyte0.length);
+			int records = recordstore.getNumRecords();
+			if (records == 0)
+				recordstore.addRecord(data, 0, data.length);
 			else
-				recordstore.setRecord(1, abyte0, 0,
-						abyte0.length);
-			flag = true;
+				recordstore.setRecord(1, data, 0,
+						data.length);
+			saved = true;
 		} catch (Exception exception) {
 			System.out.println((new StringBuffer("save game err--------"))
 					.append(exception)
@@ -3681,7 +3681,7 @@ private Image logo;
 		} finally {
 			closeRecordStore(recordstore);
 		}
-		return flag;
+		return saved;
 	}
 
 	private static void closeRecordStore(RecordStore recordstore) {
@@ -3694,74 +3694,74 @@ private Image logo;
 
 	private static boolean loadGame() {
 		System.out.println("<readGame>");
-		int i = 0;
-		boolean flag = false;
+		int step = 0;
+		boolean loaded = false;
 		RecordStore recordstore = null;
 		try {
 			recordstore = RecordStore
 					.openRecordStore("3win", false);
 			if (recordstore == null)
 				return false;
-			ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(
+			ByteArrayInputStream bytes = new ByteArrayInputStream(
 					recordstore.getRecord(1));
-			DataInputStream datainputstream = new DataInputStream(
-					bytearrayinputstream);
-			i = 1;
-			currentMission = datainputstream.readInt();
-			for (int j = 0; j < shopOwned.length; j++) {
-				for (int k = 0; k < shopOwned[j].length; k++)
-					shopOwned[j][k] = datainputstream.readInt();
+			DataInputStream in = new DataInputStream(
+					bytes);
+			step = 1;
+			currentMission = in.readInt();
+			for (int i = 0; i < shopOwned.length; i++) {
+				for (int j = 0; j < shopOwned[i].length; j++)
+					shopOwned[i][j] = in.readInt();
 
 			}
 
-			for (int l = 0; l < shopEquipped.length; l++) {
-				for (int i1 = 0; i1 < shopEquipped[l].length; i1++)
-					shopEquipped[l][i1] = datainputstream.readInt();
+			for (int i = 0; i < shopEquipped.length; i++) {
+				for (int j = 0; j < shopEquipped[i].length; j++)
+					shopEquipped[i][j] = in.readInt();
 
 			}
 
-			for (int j1 = 0; j1 < missionFlags.length; j1++)
-				missionFlags[j1] = datainputstream.readInt();
+			for (int i = 0; i < missionFlags.length; i++)
+				missionFlags[i] = in.readInt();
 
-			for (int k1 = 0; k1 < Mission.states.length; k1++)
-				Mission.states[k1] = datainputstream.readInt();
+			for (int i = 0; i < Mission.states.length; i++)
+				Mission.states[i] = in.readInt();
 
-			Mission.setCurrent(datainputstream.readInt());
-			Mission.setLast(datainputstream.readInt());
-			Mission.setNext(datainputstream.readInt());
-			missionLog.finishCount = datainputstream.readInt();
-			int l1 = datainputstream.readInt();
-			for (int i2 = 0; i2 < l1; i2++)
-				Mission.addSide(datainputstream.readInt());
+			Mission.setCurrent(in.readInt());
+			Mission.setLast(in.readInt());
+			Mission.setNext(in.readInt());
+			missionLog.finishCount = in.readInt();
+			int sides = in.readInt();
+			for (int i = 0; i < sides; i++)
+				Mission.addSide(in.readInt());
 
-			lives = datainputstream.readInt();
-			player.setAttack(datainputstream.readInt());
-			player.setDefense(datainputstream.readInt());
-			player.setScore(datainputstream.readInt());
-			player.setMaxHp(datainputstream.readInt());
-			player.setHp(datainputstream.readInt());
+			lives = in.readInt();
+			player.setAttack(in.readInt());
+			player.setDefense(in.readInt());
+			player.setScore(in.readInt());
+			player.setMaxHp(in.readInt());
+			player.setHp(in.readInt());
 			System.out.println((new StringBuffer("--blood="))
 					.append(player.getHp()).toString());
 			System.out.println((new StringBuffer("--maxblood="))
 					.append(player.getMaxHp()).toString());
-			player.setMaxRage(datainputstream.readInt());
-			player.setRage(datainputstream.readInt());
+			player.setMaxRage(in.readInt());
+			player.setRage(in.readInt());
 			System.out
 					.println((new StringBuffer("--dander="))
 							.append(player.getRage())
 							.toString());
 			System.out.println((new StringBuffer("--maxDander="))
 					.append(player.getMaxRage()).toString());
-			bytearrayinputstream.close();
-			datainputstream.close();
-			flag = true;
+			bytes.close();
+			in.close();
+			loaded = true;
 		} catch (Exception exception) {
 			System.err.println((new StringBuffer("E: "))
-					.append(exception).append(" debug=").append(i).toString());
+					.append(exception).append(" debug=").append(step).toString());
 		} finally {
 			closeRecordStore(recordstore);
 		}
-		return flag;
+		return loaded;
 	}
 
 	public static void startFadeOut() {
