@@ -29,8 +29,8 @@ public final class MapRenderer {
         return mapLength;
     }
 
-    public static void loadMap(int n) {
-        mapIndex = n;
+    public static void loadMap(int stage) {
+        mapIndex = stage;
         mapLength = 0;
         midLayerImageIndices = null;
         midLayerPositions = null;
@@ -132,24 +132,24 @@ public final class MapRenderer {
         if (fireImages == null) {
             return;
         }
-        int n = 0;
+        int fireW = 0;
         for (int i = 0; i < fireImages.length; ++i) {
             if (i + 1 < fireImages.length) {
-                n = Math.max(fireImages[i].getWidth(), fireImages[i + 1].getWidth());
+                fireW = Math.max(fireImages[i].getWidth(), fireImages[i + 1].getWidth());
             }
         }
-        int n2 = Math.max(5, GameUtil.randomInt(mapLength / n));
-        MapRenderer.firePositions = new int[n2];
-        MapRenderer.fireImageIndices = new int[n2];
-        int n3 = 0;
-        for (int i = 0; i < n2; ++i) {
+        int count = Math.max(5, GameUtil.randomInt(mapLength / fireW));
+        MapRenderer.firePositions = new int[count];
+        MapRenderer.fireImageIndices = new int[count];
+        int x = 0;
+        for (int i = 0; i < count; ++i) {
             MapRenderer.fireImageIndices[i] = GameUtil.randomInt(MapRenderer.fireImages.length);
             if (GameUtil.randomInt(100) < 50) {
-                MapRenderer.firePositions[i] = n3;
+                MapRenderer.firePositions[i] = x;
             } else {
-                MapRenderer.firePositions[i] = -n3 - 1;
+                MapRenderer.firePositions[i] = -x - 1;
             }
-            n3 += MapRenderer.fireImages[MapRenderer.fireImageIndices[i]].getWidth() * (1 + GameUtil.randomInt(3));
+            x += MapRenderer.fireImages[MapRenderer.fireImageIndices[i]].getWidth() * (1 + GameUtil.randomInt(3));
             System.out.println(new StringBuffer().append("fireImageIndex[").append(i).append("]=").append(MapRenderer.fireImageIndices[i]).append(",fireImagePos[").append(i).append("]=").append(MapRenderer.firePositions[i]).toString());
         }
     }
@@ -217,93 +217,93 @@ public final class MapRenderer {
     }
 
     public static void drawBack(final Graphics g) {
-        int n3 = 0;
+        int part = 0;
         try {
             if (MapRenderer.backLayerImages != null) {
-                final int n = frameCounter % MapRenderer.backLayerImages.length;
-                g.setClip(0, 0, MapRenderer.backLayerImages[n].getWidth(), MapRenderer.backLayerImages[n].getHeight());
-                final int n2 = GameCanvas.cameraX % MapRenderer.backLayerImages[n].getWidth();
-                g.drawImage(MapRenderer.backLayerImages[n], 120 - n2, 0, Graphics.HCENTER | Graphics.TOP);
-                g.drawImage(MapRenderer.backLayerImages[n], 120 - n2 + MapRenderer.backLayerImages[n].getWidth(), 0, Graphics.HCENTER | Graphics.TOP);
+                final int frame = frameCounter % MapRenderer.backLayerImages.length;
+                g.setClip(0, 0, MapRenderer.backLayerImages[frame].getWidth(), MapRenderer.backLayerImages[frame].getHeight());
+                final int offset = GameCanvas.cameraX % MapRenderer.backLayerImages[frame].getWidth();
+                g.drawImage(MapRenderer.backLayerImages[frame], 120 - offset, 0, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(MapRenderer.backLayerImages[frame], 120 - offset + MapRenderer.backLayerImages[frame].getWidth(), 0, Graphics.HCENTER | Graphics.TOP);
             }
-            n3 = 1;
-            int n6 = 0;
+            part = 1;
+            int drift = 0;
             if (MapRenderer.farLayerImages != null) {
                 g.setClip(0, 0, 240, 360);
                 final int width = MapRenderer.farLayerImages[0].getWidth();
-                int n5;
-                if ((n5 = 240 / width + 1) * width - 240 < width) {
-                    ++n5;
+                int tiles;
+                if ((tiles = 240 / width + 1) * width - 240 < width) {
+                    ++tiles;
                 }
                 if (GameCanvas.cameraDx > 0) {
-                    n6 = 2;
+                    drift = 2;
                 } else if (GameCanvas.cameraDx < 0) {
-                    n6 = -2;
+                    drift = -2;
                 }
-                MapRenderer.farOffset += n6;
+                MapRenderer.farOffset += drift;
                 if (MapRenderer.farOffset <= 0) {
                     MapRenderer.farOffset = 0;
                 }
-                final int n7 = MapRenderer.farOffset % width;
-                for (int i = n5 - 1; i >= 0; --i) {
-                    g.drawImage(MapRenderer.farLayerImages[0], i * width - n7, 0, Graphics.TOP | Graphics.LEFT);
+                final int offset = MapRenderer.farOffset % width;
+                for (int i = tiles - 1; i >= 0; --i) {
+                    g.drawImage(MapRenderer.farLayerImages[0], i * width - offset, 0, Graphics.TOP | Graphics.LEFT);
                 }
             }
             if (MapRenderer.cloudImages != null) {
                 for (int i = 0; i < MapRenderer.cloudImages.length; ++i) {
                     final int width = MapRenderer.cloudImages[i].getWidth();
-                    MapRenderer.cloudPositions[i] += i + 1 + n6;
+                    MapRenderer.cloudPositions[i] += i + 1 + drift;
                     if (MapRenderer.cloudPositions[i] > width + 240) {
                         MapRenderer.cloudPositions[i] = 0;
                     }
-                    final int n8 = GameCanvas.cameraX + 240 + width - MapRenderer.cloudPositions[i];
-                    g.drawImage(MapRenderer.cloudImages[i], n8 - width - GameCanvas.cameraX, 20 + i * 20, Graphics.TOP | Graphics.LEFT);
+                    final int cloudX = GameCanvas.cameraX + 240 + width - MapRenderer.cloudPositions[i];
+                    g.drawImage(MapRenderer.cloudImages[i], cloudX - width - GameCanvas.cameraX, 20 + i * 20, Graphics.TOP | Graphics.LEFT);
                 }
             }
-            n3 = 2;
+            part = 2;
             g.setClip(0, 0, 240, 360);
             if (MapRenderer.midLayerImages != null) {
                 for (int i = 0; i < MapRenderer.midLayerImageIndices.length; ++i) {
-                    final int n9 = MapRenderer.midLayerPositions[i];
-                    if (MapRenderer.isInView(n9, 0, MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getWidth(), MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getHeight())) {
-                        g.drawImage(MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]], n9 - GameCanvas.cameraX, -GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                    final int x = MapRenderer.midLayerPositions[i];
+                    if (MapRenderer.isInView(x, 0, MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getWidth(), MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]].getHeight())) {
+                        g.drawImage(MapRenderer.midLayerImages[MapRenderer.midLayerImageIndices[i]], x - GameCanvas.cameraX, -GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
-            n3 = 3;
+            part = 3;
             g.setClip(0, 0, 240, 360);
             final int width = MapRenderer.groundImage.getWidth();
             final int height = MapRenderer.groundImage.getHeight();
-            int n10;
-            if ((n10 = 240 / width + 1) * width - 240 < width) {
-                ++n10;
+            int tiles;
+            if ((tiles = 240 / width + 1) * width - 240 < width) {
+                ++tiles;
             }
-            final int n11 = GameCanvas.cameraX % width;
-            for (int i = n10 - 1; i >= 0; --i) {
-                g.drawImage(MapRenderer.groundImage, i * width - n11, 360 - GameCanvas.shakeOffset, Graphics.LEFT | Graphics.BOTTOM);
+            final int offset = GameCanvas.cameraX % width;
+            for (int i = tiles - 1; i >= 0; --i) {
+                g.drawImage(MapRenderer.groundImage, i * width - offset, 360 - GameCanvas.shakeOffset, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (MapRenderer.tentImage != null) {
-                final int width2 = MapRenderer.tentImage.getWidth();
-                final int height2 = MapRenderer.tentImage.getHeight();
-                final int n12 = MapRenderer.mapLength - width2;
-                final int n13 = 360 - height - height2;
-                if (MapRenderer.isInView(n12, n13, width2, height2)) {
-                    g.setClip(n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, width2, height2);
-                    g.drawImage(MapRenderer.tentImage, n12 - GameCanvas.cameraX, n13 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                final int tentW = MapRenderer.tentImage.getWidth();
+                final int tentH = MapRenderer.tentImage.getHeight();
+                final int tentX = MapRenderer.mapLength - tentW;
+                final int tentY = 360 - height - tentH;
+                if (MapRenderer.isInView(tentX, tentY, tentW, tentH)) {
+                    g.setClip(tentX - GameCanvas.cameraX, tentY - GameCanvas.shakeOffset, tentW, tentH);
+                    g.drawImage(MapRenderer.tentImage, tentX - GameCanvas.cameraX, tentY - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, 240, 360);
                 }
             }
             if (MapRenderer.fireImages != null) {
                 for (int i = 0; i < MapRenderer.fireImageIndices.length; ++i) {
                     if (MapRenderer.firePositions[i] >= 0) {
-                        final int n14 = MapRenderer.fireImageIndices[i];
-                        final int width3 = MapRenderer.fireImages[n14].getWidth();
-                        final int n15 = MapRenderer.fireImages[n14].getHeight() / 3;
-                        final int n16 = MapRenderer.firePositions[i];
-                        final int n17 = 360 - height - n15 - 5;
-                        if (MapRenderer.isInView(n16, n17, width3, n15)) {
-                            g.setClip(n16 - GameCanvas.cameraX, n17 - GameCanvas.shakeOffset, width3, n15);
-                            g.drawImage(MapRenderer.fireImages[n14], n16 - GameCanvas.cameraX, n17 - frameCounter % 3 * n15 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                        final int kind = MapRenderer.fireImageIndices[i];
+                        final int fireW = MapRenderer.fireImages[kind].getWidth();
+                        final int fireH = MapRenderer.fireImages[kind].getHeight() / 3;
+                        final int fireX = MapRenderer.firePositions[i];
+                        final int fireY = 360 - height - fireH - 5;
+                        if (MapRenderer.isInView(fireX, fireY, fireW, fireH)) {
+                            g.setClip(fireX - GameCanvas.cameraX, fireY - GameCanvas.shakeOffset, fireW, fireH);
+                            g.drawImage(MapRenderer.fireImages[kind], fireX - GameCanvas.cameraX, fireY - frameCounter % 3 * fireH - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, 240, 360);
                         }
                     }
@@ -311,37 +311,37 @@ public final class MapRenderer {
             }
         }
         catch (RuntimeException ex) {
-            System.out.println(new StringBuffer().append("debug:").append(n3).toString());
+            System.out.println(new StringBuffer().append("debug:").append(part).toString());
             ex.printStackTrace();
             return;
         }
-        n3 = 4;
+        part = 4;
     }
 
     public static void drawFront(final Graphics g) {
         g.setClip(0, 0, 240, 360);
         if (MapRenderer.closeImage != null) {
             final int width = MapRenderer.closeImage.getWidth();
-            int n;
-            if ((n = 240 / width + 1) * width - 240 < width) {
-                ++n;
+            int tiles;
+            if ((tiles = 240 / width + 1) * width - 240 < width) {
+                ++tiles;
             }
-            final int n2 = GameCanvas.cameraX % width;
-            for (int i = n - 1; i >= 0; --i) {
-                g.drawImage(MapRenderer.closeImage, i * width - n2, 0, Graphics.TOP | Graphics.LEFT);
+            final int offset = GameCanvas.cameraX % width;
+            for (int i = tiles - 1; i >= 0; --i) {
+                g.drawImage(MapRenderer.closeImage, i * width - offset, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (MapRenderer.fireImages != null) {
             for (int i = 0; i < MapRenderer.fireImageIndices.length; ++i) {
                 if (MapRenderer.firePositions[i] < 0) {
-                    final int n3 = MapRenderer.fireImageIndices[i];
-                    final int width2 = MapRenderer.fireImages[n3].getWidth();
-                    final int n4 = MapRenderer.fireImages[n3].getHeight() / 3;
-                    final int abs = Math.abs(MapRenderer.firePositions[i]) - 1;
-                    final int n5 = 360 - n4 + 5;
-                    if (MapRenderer.isInView(abs, n5, width2, n4)) {
-                        g.setClip(abs - GameCanvas.cameraX, n5 - GameCanvas.shakeOffset, width2, n4);
-                        g.drawImage(MapRenderer.fireImages[n3], abs - GameCanvas.cameraX, n5 - frameCounter % 3 * n4 - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
+                    final int kind = MapRenderer.fireImageIndices[i];
+                    final int fireW = MapRenderer.fireImages[kind].getWidth();
+                    final int fireH = MapRenderer.fireImages[kind].getHeight() / 3;
+                    final int fireX = Math.abs(MapRenderer.firePositions[i]) - 1;
+                    final int fireY = 360 - fireH + 5;
+                    if (MapRenderer.isInView(fireX, fireY, fireW, fireH)) {
+                        g.setClip(fireX - GameCanvas.cameraX, fireY - GameCanvas.shakeOffset, fireW, fireH);
+                        g.drawImage(MapRenderer.fireImages[kind], fireX - GameCanvas.cameraX, fireY - frameCounter % 3 * fireH - GameCanvas.shakeOffset, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, 240, 360);
                     }
                 }
@@ -357,7 +357,7 @@ public final class MapRenderer {
         return MapRenderer.mapBounds[(MapRenderer.mapIndex << 1) + 1];
     }
 
-    private static boolean isInView(final int n, final int n2, final int n3, final int n4) {
-        return n + n3 >= GameCanvas.cameraX && n2 + n4 >= GameCanvas.shakeOffset && n <= GameCanvas.cameraX + 240 && n2 <= GameCanvas.shakeOffset + 360;
+    private static boolean isInView(final int x, final int y, final int w, final int h) {
+        return x + w >= GameCanvas.cameraX && y + h >= GameCanvas.shakeOffset && x <= GameCanvas.cameraX + 240 && y <= GameCanvas.shakeOffset + 360;
     }
 }
