@@ -43,8 +43,8 @@ final class Collision {
 	}
 
 	private static void spark(int x, int y, int z) {
-		int k = GameCanvas.findFreeSlot(GameCanvas.effects);
-		if (k >= 0)
-			GameCanvas.effects[k].start(k, 0, x, y, z + 1);
+		int slot = GameCanvas.findFreeSlot(GameCanvas.effects);
+		if (slot >= 0)
+			GameCanvas.effects[slot].start(slot, 0, x, y, z + 1);
 	}
 }
